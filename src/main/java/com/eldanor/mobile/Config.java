@@ -3,8 +3,9 @@ package com.eldanor.mobile;
 import com.tordevio.sdk.util.IConfig;
 
 /**
- * The base URLs, client key, sender ids and service versions are fixed here. Only the device id
- * and version change at run time.
+ * The client key, sender ids and service versions are fixed here. The base URLs default to the
+ * real hosts; the system properties eldanor.*_url point them elsewhere (the local server).
+ * Only the device id and version change at run time.
  */
 public class Config implements IConfig {
     @Override
@@ -14,17 +15,17 @@ public class Config implements IConfig {
 
     @Override
     public String getBaseUrl() {
-        return "https://platform.driveaxleapp.com";
+        return System.getProperty("eldanor.base_url", "https://platform.driveaxleapp.com");
     }
 
     @Override
     public String getDriveAxleBaseUrl() {
-        return "https://secure.driveaxleapp.com";
+        return System.getProperty("eldanor.drive_axle_url", "https://secure.driveaxleapp.com");
     }
 
     @Override
     public String getMessagingBaseUrl() {
-        return "https://platform.driveaxleapp.com";
+        return System.getProperty("eldanor.messaging_url", "https://platform.driveaxleapp.com");
     }
 
     @Override
@@ -60,7 +61,7 @@ public class Config implements IConfig {
 
     @Override
     public String getDriverPortalBaseUrl() {
-        return "http://portal.example/DriverPortal/Api/";
+        return System.getProperty("eldanor.portal_url", "http://portal.example/DriverPortal/Api/");
     }
 
     public String getBonusServiceVersion() { return "2"; }
@@ -68,10 +69,10 @@ public class Config implements IConfig {
     public String getLoadServiceVersion() { return "3"; }
 
     public String getHoursOfServiceUrl() {
-        return "http://portal.example/DriverPortal/Api/HoursOfService/";
+        return getDriverPortalBaseUrl() + "HoursOfService/";
     }
 
     public String getPoSearchUrl() {
-        return "http://portal.example/DriverPortal/Api/POSearch/";
+        return getDriverPortalBaseUrl() + "POSearch/";
     }
 }
