@@ -62,6 +62,10 @@ public class LocalServer {
         mServer.setExecutor(Executors.newFixedThreadPool(8));
         mServer.createContext("/", this::dispatch);
         AuthApi.register(this);
+        MessagesApi.register(this);
+        LoadsApi.register(this);
+        ScanningApi.register(this);
+        SyncApi.register(this);
     }
 
     /** Starts one server for this JVM (on a free port) and points the app's settings at it. */

@@ -156,6 +156,7 @@ public class WelcomeActivity extends FragmentActivity {
   private void gotoLogin() {
     Intent intent = new Intent(this, LoginActivity.class);
     startActivity(intent);
+    finish();
   }
 
   public static class WelcomeAdapter extends FragmentPagerAdapter {

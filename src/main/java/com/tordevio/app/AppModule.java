@@ -195,7 +195,8 @@ import javax.inject.Singleton;
                 LoadListType.class,
                 RateLoadActivity.RateLoadFragment.class,
                 PaymentListActivity.class,
-                InMotionAgreement.class
+                InMotionAgreement.class,
+                SessionManager.class
         })
 public class AppModule {
     // The app's own Application subclass. Every manager below is built from it. The current
@@ -249,10 +250,10 @@ public class AppModule {
 
     // Singleton, so the authentication is read from the application only on the first request. If
     // the application later replaces its authentication, this method does not pass the new one to
-    // the manager.
+    // the manager. Built here with new, so its bus is injected by hand.
     @Provides @Singleton public SessionManager provideSessionManager()
     {
-        SessionManager sessMgr = new SessionManager();
+        SessionManager sessMgr = mApplication.inject(new SessionManager());
 
         sessMgr.setAuthentication(mApplication.getAuthentication());
 

@@ -173,7 +173,8 @@ public class LoadDetailActivity extends InjectingActionBarActivity
 	}
 
 	protected void showLoadDetails() {
-		// Create the detail fragment and add it to the activity
+		// Create the detail fragment and put it in the activity, replacing the one an earlier
+		// onLoadComplete showed (the task fragment calls back on every reload)
 		Bundle arguments = new Bundle();
 		arguments.putParcelable("ARG_LOAD", mLoad);
 
@@ -181,7 +182,7 @@ public class LoadDetailActivity extends InjectingActionBarActivity
 		fragment.setArguments(arguments);
 
 		getSupportFragmentManager().beginTransaction()
-				.add(R.id.load_detail_container, fragment, TAG_DETAIL_FRAGMENT)
+				.replace(R.id.load_detail_container, fragment, TAG_DETAIL_FRAGMENT)
 				.commit();
 	}
 

@@ -128,6 +128,13 @@ public class ComposeMessageActivity extends InjectingActivity {
     return true;
   }
 
+  /**
+   * The service connection registers this screen on the bus, and EventBus refuses a subscriber
+   * without an onEvent method; this screen needs no events.
+   */
+  public void onEvent(MessagesChangedEvent event) {
+  }
+
   protected void send() {
     LegacyMessageService.LocalBinder b = conn.getBinder();
     if (b != null) {

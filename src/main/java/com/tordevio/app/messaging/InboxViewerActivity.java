@@ -199,6 +199,9 @@ public class InboxViewerActivity extends InjectingActionBarDrawerActivity {
         case R.id.menu_action_refresh:
             refresh(true);
             break;
+        case R.id.menu_action_compose:
+            startActivityForResult(new Intent(this, ComposeMessageActivity.class), COMPOSE_MESSAGE);
+            break;
             case R.id.action_bonus:
                 Intent i = new Intent(this, BonusActivity.class);
                 startActivity(i);

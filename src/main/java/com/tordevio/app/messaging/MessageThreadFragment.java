@@ -85,6 +85,23 @@ public class MessageThreadFragment extends InjectingFragment {
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View v = inflater.inflate(R.layout.fragment_message_thread,
         container, false);
+    // The answer controls for a message that asks for one hand the answer to the respond listener.
+    responsesLayout = (LinearLayout)v.findViewById(R.id.responsesLayout);
+    booleanResponsesLayout = (LinearLayout)v.findViewById(R.id.booleanResponsesLayout);
+    yesButton = (Button)v.findViewById(R.id.yesButton);
+    noButton = (Button)v.findViewById(R.id.noButton);
+    freeFormResponseLayout = (RelativeLayout)v.findViewById(R.id.freeFormResponseLayout);
+    freeFormResponseEditText = (EditText)v.findViewById(R.id.freeFormResponseEditText);
+    respondButton = (Button)v.findViewById(R.id.respondButton);
+    View.OnClickListener respond = new View.OnClickListener() {
+      @Override public void onClick(View button) {
+        String response = button == respondButton ? freeFormResponseEditText.getText().toString() : ((Button)button).getText().toString();
+        onRespondListener.respondAsync(message, response, MessageThreadFragment.this);
+      }
+    };
+    yesButton.setOnClickListener(respond);
+    noButton.setOnClickListener(respond);
+    respondButton.setOnClickListener(respond);
     return v;
   }
 
@@ -222,6 +239,10 @@ public class MessageThreadFragment extends InjectingFragment {
     TextView messageBody = (TextView)v.findViewById(R.id.messageBody);
     // Needs mConfig injected first, because load links use its client key.
     formatMessage(message, messageBody);
+
+    responsesLayout.setVisibility(message.canRespond() ? View.VISIBLE : View.GONE);
+    booleanResponsesLayout.setVisibility(message.requiresBooleanResponse() ? View.VISIBLE : View.GONE);
+    freeFormResponseLayout.setVisibility(message.requiresTextResponse() ? View.VISIBLE : View.GONE);
   }
 
   public void setOnRespondListener(OnRespondListener listener) {

@@ -96,7 +96,10 @@ public class DocumentPropertiesActivity extends InjectingActionBarActivity imple
                 i.putExtra("ARG_PASSTHRU", true);
             }
 
+            // The page list answers the screen that opened this one, which this step leaves.
+            i.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             startActivity(i);
+            finish();
             overridePendingTransition(com.eldanor.mobile.R.anim.slide_in_left, com.eldanor.mobile.R.anim.slide_out_left);
 
         } else {

@@ -72,6 +72,11 @@ public class DocumentPropertiesFragment extends InjectingListFragment {
             }
             mShowLoad = getArguments().getBoolean(ARG_SHOW_LOAD, false);
         }
+        if (mLoad != null) {
+            mListener.onLoadNumberChanged(mLoad.getOrderNumber());
+        } else {
+            mListener.onLoadNumberChanged(mLoadNumber);
+        }
     }
 
     @Override
@@ -120,11 +125,6 @@ public class DocumentPropertiesFragment extends InjectingListFragment {
             // The exception is rethrown with a message naming the host that lacks the interface.
             throw new ClassCastException(activity.toString()
                     + " must implement OnFragmentInteractionListener");
-        }
-        if (mLoad != null) {
-            mListener.onLoadNumberChanged(mLoad.getOrderNumber());
-        } else {
-            mListener.onLoadNumberChanged(mLoadNumber);
         }
     }
 

@@ -234,9 +234,10 @@ public class ScanActivity extends InjectingActionBarDrawerActivity implements
             }
         }
         
-        // Persist the document before opening the page list
+        // Persist the document before opening its properties, then the page list
         mDocument.save();
-        Intent intent = new Intent(this, com.tordevio.app.scanning.PageListActivity.class);
+        Intent intent = new Intent(this, DocumentPropertiesActivity.class);
+        if (mLoad != null) intent.putExtra("ARG_LOAD_ID", mLoad.getId());
         if (mDocument.getPages().size() == 0) {
             intent.putExtra("ARG_PASSTHRU", true);
         }

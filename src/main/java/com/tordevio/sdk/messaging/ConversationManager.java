@@ -215,6 +215,8 @@ public class ConversationManager {
                 super.onPostExecute(tx);
                 
                 mEventBus.post(new NewTransactionSavedEvent(tx));
+                // Sent now, whether or not a screen that syncs on the event is in front.
+                sync();
             }
         }.execute();
     }

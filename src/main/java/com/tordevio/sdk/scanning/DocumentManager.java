@@ -352,10 +352,10 @@ public class DocumentManager {
 	 * @return The {@link DocumentPage} or null if there is none.
 	 */
 	DocumentPage getNextDocumentPage(Document doc) {
-		// Deleted or already uploaded pages are skipped. The lowest page number goes first, with
-		// Id breaking ties.
+		// Deleted or already finalized pages are skipped, so a page whose file is uploaded but whose
+		// finalize failed comes back. The lowest page number goes first, with Id breaking ties.
 		return toDocumentPage(mDocumentPageDao.queryBuilder()
-				.where(DocumentPageDao.Properties.Deleted.eq(false), DocumentPageDao.Properties.Uploaded.eq(false),
+				.where(DocumentPageDao.Properties.Deleted.eq(false), DocumentPageDao.Properties.Finalized.eq(false),
 						DocumentPageDao.Properties.DocumentId.eq(doc.getId()))
 				.orderAsc(DocumentPageDao.Properties.PageNumber, DocumentPageDao.Properties.Id)
 				.limit(1)

@@ -9,6 +9,7 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.android.volley.RequestQueue;
@@ -105,9 +106,9 @@ public class UploadService extends InjectingService {
    */
   protected Boolean mShouldContinue = true;
   /**
-   * Static, so it outlives a service instance. PREPARE_UPLOADING sets it and FINISH_UPLOADING
-   * clears it. sendPrepareMessage checks it so a second start does not launch a second upload
-   * loop.
+   * Static, so it outlives a service instance. sendPrepareMessage (and PREPARE_UPLOADING) sets it
+   * and FINISH_UPLOADING clears it. sendPrepareMessage checks it so a second start does not launch
+   * a second upload loop.
    */
   protected static boolean mCurrentlyUploading = false;
   protected static final int START_UPLOADING = 1; // Start 'er up!
@@ -181,7 +182,7 @@ public class UploadService extends InjectingService {
         // This case, UNFINISHED and ERROR_UPLOADING all update the notification built in
         // PREPARE_UPLOADING. mNotification stays null until that message has been handled.
         contentTitle  = getResources().getQuantityString(R.plurals.notification_content_pending_documents, (int) mDocumentCount, (int)mDocumentCount);
-        mNotification.setLatestEventInfo(UploadService.this, contentTitle,
+        setLatestEventInfo(contentTitle,
             getString(R.string.notification_content_pending_documents), contentIntent);
         int percentage = msg.arg1;
         int pageNumber = msg.getData().getInt("page_number");
@@ -197,7 +198,7 @@ public class UploadService extends InjectingService {
       // upload resumes after the delay.
       case UNFINISHED:
         contentTitle  = getResources().getQuantityString(R.plurals.notification_content_pending_documents, (int) mDocumentCount, (int)mDocumentCount);
-        mNotification.setLatestEventInfo(UploadService.this, contentTitle,
+        setLatestEventInfo(contentTitle,
             getString(R.string.notification_content_pending_documents), contentIntent);
         // Notify the watcher
         if(mWatcher != null)
@@ -217,7 +218,7 @@ public class UploadService extends InjectingService {
       // callback.
       case ERROR_UPLOADING:
         contentTitle  = getResources().getQuantityString(R.plurals.notification_content_pending_documents, (int) mDocumentCount, (int)mDocumentCount);
-        mNotification.setLatestEventInfo(UploadService.this, contentTitle,
+        setLatestEventInfo(contentTitle,
             getString(R.string.notification_content_pending_documents), contentIntent);
         // Notify the watcher
         if(mWatcher != null)
@@ -241,7 +242,7 @@ public class UploadService extends InjectingService {
         mNotification.ledARGB = UploadService.this.getResources().getColor(R.color.led_pending_upload);
         mNotification.tickerText = getString(R.string.notification_ticker_preparing_documents);
         contentTitle  = getString(R.string.app_name);
-        mNotification.setLatestEventInfo(UploadService.this, contentTitle,
+        setLatestEventInfo(contentTitle,
             getString(R.string.notification_content_preparing_documents), contentIntent);
         // The notification is shown before START_UPLOADING is queued, so the upload thread never
         // posts against a null mNotification.
@@ -310,6 +311,24 @@ public class UploadService extends InjectingService {
   }
 
   /**
+   * Sets the notification's texts and tap intent (Notification.setLatestEventInfo is gone from the
+   * SDK): rebuilds it with the support library, keeping its icon, ticker, flags and light.
+   */
+  protected void setLatestEventInfo(CharSequence title, CharSequence text, PendingIntent intent) {
+    Notification old = mNotification;
+    mNotification = new NotificationCompat.Builder(this)
+        .setSmallIcon(old.icon)
+        .setTicker(old.tickerText)
+        .setWhen(old.when)
+        .setContentTitle(title)
+        .setContentText(text)
+        .setContentIntent(intent)
+        .setLights(old.ledARGB, old.ledOnMS, old.ledOffMS)
+        .build();
+    mNotification.flags |= old.flags;
+  }
+
+  /**
    * EventBus delivers to these public onEvent methods by parameter type, after the register() call
    * in onCreate.
    */
@@ -333,6 +352,8 @@ public class UploadService extends InjectingService {
     {
     mDocumentCount = mDocumentManager.get().remainingDocumentCount();
     if(mDocumentCount > 0){
+      // Set here, before the message is handled, so a second start right after this one finds it.
+      mCurrentlyUploading = true;
       //dummy doc just to get the first doc in the queue
       Document dummyDoc = mDocumentManager.get().getNextDocument();
       Message msg = new Message();

@@ -343,6 +343,8 @@ public class FormFragment extends InjectingFragment implements LoadPickerCallbac
         TableLayout layout = (TableLayout) getView().findViewById(R.id.layout_table);
         for (Field f : mFormVersion.getFields()) {
             View v = layout.findViewWithTag(f.getCode());
+            // Fields without an input (STATIC-TEXT) have no view and no value.
+            if (v == null) continue;
             JsonElement value = (JsonElement) (v.getTag(R.id.field_value));
             // Gson stores a null value as JsonNull.
             obj.add(f.getCode(), value);

@@ -460,11 +460,11 @@ public class Tx implements SyncableEntity {
      * to have already been downloaded
      */
     public String toString(Context context) {
-        // Chat forms return the "CHAT" value as is, which must be present. Other forms list fields
-        // in the form's field order.
+        // Chat forms return the chat field's value as is, which must be present. Other forms list
+        // fields in the form's field order.
         String v;
         if(getFormVersion().isChatForm()) {
-            v = getValue("CHAT").getAsString();
+            v = getValue(getFormVersion().getChatField().getCode()).getAsString();
         } else {
             StringBuilder b = new StringBuilder();
             Map<String, JsonElement> data = getData();

@@ -35,6 +35,8 @@ public class ValidationTask extends AsyncTask<Void, Void, Map<Pair<View, Field>,
         for (int i = 0; i < mFields.size() && i < mViews.size(); i++) {
             Field f = mFields.get(i);
             View v = mViews.get(i);
+            // A field without an input view (STATIC-TEXT) has nothing to validate.
+            if (v == null) continue;
             String validationMsg = f.getFieldType().validate(v, f);
             // Every checked pair gets an entry, whatever validate returns.
             msgs.put(new Pair<>(v, f), validationMsg);

@@ -146,7 +146,7 @@ public class DocumentPageUploadTask extends BackendTask {
                     // The page is marked uploaded before finalizing. If finalize fails and
                     // perform() runs again, the image upload is skipped.
                     mDocumentPage.markUploaded();
-                    finalize(listener);
+                    DocumentPageUploadTask.this.finalize(listener);
                 }
 
                 @Override
@@ -196,9 +196,10 @@ public class DocumentPageUploadTask extends BackendTask {
 
         @Override
         public void onResponse(JSONObject response) {
-            // The page is flagged finalized only when a success response arrives. The response is
-            // passed on unchanged.
+            // The page is flagged finalized (and stored so) only when a success response arrives.
+            // The response is passed on unchanged.
             mDocumentPage.setFinalized(true);
+            mDocumentPage.save();
             mListener.onComplete(DocumentPageUploadTask.this, response);
         }
     }

@@ -1,0 +1,7 @@
+package com.tordevio.sdk.messaging.event;
+
+/**
+ * Posted when a conversation's transactions have been marked read on this device.
+ */
+public class MarkedAsReadCompletedEvent {
+}

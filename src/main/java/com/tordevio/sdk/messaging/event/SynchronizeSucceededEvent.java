@@ -1,0 +1,7 @@
+package com.tordevio.sdk.messaging.event;
+
+/**
+ * Posted when a conversations sync has finished without error.
+ */
+public class SynchronizeSucceededEvent {
+}

@@ -1,0 +1,11 @@
+package com.tordevio.sdk.scanning.event;
+
+/**
+ * Stateless event: the answer to a rescan request update (decline).
+ */
+public class RescanRequestUpdateSucceededEvent {
+
+    public RescanRequestUpdateSucceededEvent() {
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.tordevio.sdk.scanning.event;
+
+/**
+ * Stateless event.
+ */
+public class SynchronizeEndedEvent {
+
+    public SynchronizeEndedEvent() {
+    }
+
+}

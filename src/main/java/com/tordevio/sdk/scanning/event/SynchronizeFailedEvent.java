@@ -1,0 +1,17 @@
+package com.tordevio.sdk.scanning.event;
+
+import com.android.volley.VolleyError;
+
+public class SynchronizeFailedEvent {
+
+    protected VolleyError mError;
+
+    public SynchronizeFailedEvent(VolleyError error) {
+        mError = error;
+    }
+
+    public VolleyError getError() {
+        return mError;
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.tordevio.sdk.scanning.event;
+
+/**
+ * Stateless event.
+ */
+public class SynchronizeStartedEvent {
+
+    public SynchronizeStartedEvent() {
+    }
+
+}

@@ -1,0 +1,61 @@
+package com.tordevio.app;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.eldanor.mobile.R;
+import com.tordevio.sdk.auth.SessionManager;
+
+import localserver.LocalServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionEventListenerTest {
+    @Before
+    public void setUp() throws Exception {
+        LocalServer.startShared();
+    }
+
+    /** Logout from the drawer clears the stored data and goes back to a fresh login screen. */
+    @Test
+    public void logoutFromDrawer() {
+        TestLogin.login("jsmith", "highway1");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Prefs.getPreferencesEditor(home).putLong("PREF_LAST_MOTION_AGREEMENT", 1L).commit();
+
+        Intent login = InjectingActionBarDrawerActivityTest.click(home, "Logout");
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("finish", false));
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK,
+                login.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
+        assertFalse(Prefs.hasIdentity(home));
+        assertFalse(Prefs.getPreferences(home).contains("PREF_LAST_MOTION_AGREEMENT"));
+        assertFalse(((Application) home.getApplication()).getObjectGraph().get(SessionManager.class).isAuthenticated());
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        assertFalse(screen.isFinishing());
+        assertTrue(screen.findViewById(R.id.login_username).isShown());
+    }
+
+    /** A part that finds the session gone logs out, and the login screen says why. */
+    @Test
+    public void expiredSessionShowsMessage() {
+        Application app = (Application) RuntimeEnvironment.getApplication();
+        assertTrue(app.getObjectGraph().get(SessionManager.class).logoutIfUnauthenticated());
+        Intent login = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        assertEquals("Your session has expired. Please log in again.",
+                ((TextView) screen.findViewById(R.id.login_message)).getText().toString());
+    }
+}

@@ -1,0 +1,72 @@
+package com.tordevio.sdk.messaging;
+
+import com.tordevio.app.Application;
+import com.tordevio.app.TestLogin;
+import com.tordevio.sdk.messaging.forms.Conversation;
+import com.tordevio.sdk.messaging.forms.Field;
+import com.tordevio.sdk.messaging.forms.Form;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConversationServiceTest {
+    private LocalServer mServer;
+    private SyncRunner mSync;
+    private ConversationManager mManager;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = LocalServer.startShared();
+        SyncRunner.resetServer(mServer);
+        mSync = new SyncRunner();
+        TestLogin.login("jsmith", "highway1");
+        mManager = ((Application) RuntimeEnvironment.getApplication()).getObjectGraph().get(ConversationManager.class);
+    }
+
+    @After
+    public void tearDown() {
+        mSync.close();
+    }
+
+    /** The first sync brings the forms and the user's conversations; the next, with nothing new, gets a 304. */
+    @Test
+    public void syncBringsFormsAndConversationsThenNothingNew() {
+        mManager.sync();
+        mSync.awaitSync("first sync");
+        assertEquals(0, mSync.unchanged.get());
+
+        Form badAddress = mManager.getFormByCode("BAD-ADDRESS");
+        List<String> codes = new ArrayList<String>();
+        for (Field f : badAddress.getCurrentFormVersion().getFields()) {
+            codes.add(f.getCode());
+        }
+        assertEquals("[ORDER, STOP, CUSTOMER-CODE, CORRECT_ADDRESS]", codes.toString());
+        assertEquals(6, mManager.getForms().size());
+
+        List<String> uuids = new ArrayList<String>();
+        for (Conversation c : mManager.mSession.getConversationDao().loadAll()) {
+            uuids.add(c.getUuid());
+            assertTrue(c.getTransactions().size() > 0);
+        }
+        assertEquals(3, uuids.size());
+        assertTrue(uuids.contains("cv000002-0000-0000-0000-000000000001"));
+
+        mManager.sync();
+        mSync.awaitSync("second sync");
+        assertEquals(1, mSync.unchanged.get());
+        assertEquals(2, mSync.succeeded.get());
+    }
+}

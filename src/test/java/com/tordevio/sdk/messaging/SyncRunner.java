@@ -1,0 +1,107 @@
+package com.tordevio.sdk.messaging;
+
+import android.content.Intent;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.tordevio.app.Await;
+import com.tordevio.sdk.messaging.event.ConversationsUnchangedEvent;
+import com.tordevio.sdk.messaging.event.SynchronizeEndedEvent;
+import com.tordevio.sdk.messaging.event.SynchronizeSucceededEvent;
+
+import localserver.LocalServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import de.greenrobot.event.EventBus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Robolectric records started services without running them: this runs the ConversationService
+ * starts the app makes (one service instance, as on a device) and counts the sync's events.
+ */
+public class SyncRunner {
+    public final AtomicInteger ended = new AtomicInteger();
+    public final AtomicInteger succeeded = new AtomicInteger();
+    public final AtomicInteger unchanged = new AtomicInteger();
+    private ServiceController<ConversationService> mService;
+
+    public SyncRunner() {
+        EventBus.getDefault().register(this);
+    }
+
+    public void close() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    public void onEvent(SynchronizeEndedEvent e) {
+        ended.incrementAndGet();
+    }
+
+    public void onEvent(SynchronizeSucceededEvent e) {
+        succeeded.incrementAndGet();
+    }
+
+    public void onEvent(ConversationsUnchangedEvent e) {
+        unchanged.incrementAndGet();
+    }
+
+    /** Runs the conversation syncs started so far; true if there was one. */
+    public boolean runStarted() {
+        boolean any = false;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() != null
+                    && ConversationService.class.getName().equals(intent.getComponent().getClassName())) {
+                if (mService == null) {
+                    mService = Robolectric.buildService(ConversationService.class, intent).create();
+                }
+                mService.get().onStartCommand(intent, 0, 1);
+                any = true;
+            }
+        }
+        return any;
+    }
+
+    /** Waits until the condition holds, running the syncs the app starts meanwhile. */
+    public void until(String what, final Callable<Boolean> condition) {
+        Await.until(what, () -> {
+            runStarted();
+            return condition.call();
+        });
+    }
+
+    /** Waits until a sync the app has started (or starts meanwhile) has ended. */
+    public void awaitSync(String what) {
+        final int before = ended.get();
+        until(what, () -> ended.get() > before && mService != null && !mService.get().new LocalBinder().isSyncing());
+    }
+
+    /** Puts the server's conversations back as data/sync_transactions.json has them. */
+    public static void resetServer(LocalServer server) throws Exception {
+        String text = new String(Files.readAllBytes(new File(server.dataDir, "sync_transactions.json").toPath()),
+                StandardCharsets.UTF_8);
+        JsonObject stored = server.data("sync_transactions").getAsJsonObject();
+        stored.add("transactions", new JsonParser().parse(text).getAsJsonObject().get("transactions"));
+    }
+
+    /** The server's transaction with this uuid, or null. */
+    public static JsonObject serverTx(LocalServer server, String uuid) {
+        for (JsonElement e : server.data("sync_transactions").getAsJsonObject().getAsJsonArray("transactions")) {
+            if (uuid.equals(e.getAsJsonObject().get("uuid").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+}

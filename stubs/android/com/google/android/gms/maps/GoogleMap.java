@@ -1,0 +1,55 @@
+/*
+ * Stand-in for Google Play services Maps (com.google.android.gms.maps), which this build cannot
+ * have: the old play-services-maps with SupportMapFragment.getMap() is not served and the map
+ * renderer is absent. Written from the calls in com.tordevio.app.loads.StopMapActivity only; it
+ * draws no map, it keeps the markers, camera and map type it is given.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Stands for the map: holds its markers, camera position and map type. */
+public final class GoogleMap {
+    public static final int MAP_TYPE_NORMAL = 1;
+    public static final int MAP_TYPE_HYBRID = 4;
+
+    private final List<Marker> mMarkers = new ArrayList<Marker>();
+    private CameraPosition mCameraPosition = new CameraPosition(null, 0);
+    private int mMapType = MAP_TYPE_NORMAL;
+
+    GoogleMap() {
+    }
+
+    public final Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options);
+        mMarkers.add(marker);
+        return marker;
+    }
+
+    public final void moveCamera(CameraUpdate update) {
+        mCameraPosition = update.getPosition();
+    }
+
+    public final CameraPosition getCameraPosition() {
+        return mCameraPosition;
+    }
+
+    public final void setMapType(int type) {
+        mMapType = type;
+    }
+
+    public final int getMapType() {
+        return mMapType;
+    }
+
+    /** Not in the real API (there markers are only seen on screen): the markers added so far. */
+    public final List<Marker> getMarkers() {
+        return Collections.unmodifiableList(mMarkers);
+    }
+}
