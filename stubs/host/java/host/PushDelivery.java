@@ -1,9 +1,9 @@
 /*
  * The host's part of push (what GCM's servers and the Google Play services app do on a device),
  * not a test: it reads the pushes that the local server queued for the app's registration ids
- * (GET /gcm/pushes) and delivers each as the c2dm RECEIVE broadcast (category: the app's package,
- * extras: the push's data and its sender) to the app's receiver, then runs the services that the
- * receiver started.
+ * (GET /gcm/pushes) and delivers each as the c2dm RECEIVE broadcast (category: the app's package;
+ * extras: the push's data and its sender; only to holders of the app's C2D_MESSAGE permission) to
+ * the app's receiver, then runs the services that the receiver started.
  */
 package host;
 
@@ -48,7 +48,8 @@ public final class PushDelivery {
             for (Map.Entry<String, JsonElement> d : push.getAsJsonObject("data").entrySet()) {
                 intent.putExtra(d.getKey(), d.getValue().getAsString());
             }
-            app.sendOrderedBroadcast(intent, "com.google.android.c2dm.permission.SEND");
+            // As GCM does: only the app that holds its own C2D_MESSAGE permission may receive it.
+            app.sendOrderedBroadcast(intent, app.getPackageName() + ".permission.C2D_MESSAGE");
             delivered++;
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,6 +33,14 @@ public final class Services {
     public static synchronized <T extends Service> T running(Class<T> type) {
         Application app = RuntimeEnvironment.getApplication();
         if (app != sApplication) {
+            // A new app process: the last one's services end with it, and with them whatever
+            // they still listened to on the (static) default event bus.
+            for (ServiceController<? extends Service> old : sRunning.values()) {
+                old.destroy();
+                if (EventBus.getDefault().isRegistered(old.get())) {
+                    EventBus.getDefault().unregister(old.get());
+                }
+            }
             sApplication = app;
             sRunning.clear();
         }

@@ -42,7 +42,8 @@ import javax.imageio.ImageIO;
  * /da/api/rescan_requests/{id}.json (decline with decline_reason_id); a document sent with
  * rescan_request_id completes its request.</li>
  * </ul>
- * Documents and the recipient of each user are kept in scanning.json; the uploaded files in memory.
+ * Documents and the recipient of each user are kept in scanning.json; the uploaded files in memory
+ * (the documents that the data file starts with show a sketch of a page).
  */
 class ScanningApi {
     private static final int PAGE_SIZE = 10;
@@ -400,6 +401,10 @@ class ScanningApi {
     private static byte[] pageJpeg(JsonObject doc, int n, String version, String size) throws IOException {
         JsonObject page = doc.getAsJsonArray("pages").get(n - 1).getAsJsonObject();
         byte[] file = FILES.get(page.get("uuid").getAsString());
+        if (file == null) {
+            // A document of the data file: its scan is a sketch of a letter page.
+            file = jpeg(pageSketch(850, 1100));
+        }
         if ("original".equals(version) && "full".equals(size)) {
             return file;
         }
@@ -553,22 +558,28 @@ class ScanningApi {
         c.send(422, "{\"error\":\"Unknown decline reason.\"}");
     }
 
-    /** A plain page sketch (white sheet with grey lines) for the page of a rescan request. */
+    /** A page sketch for the page of a rescan request. */
     private static void rescanThumbnail(LocalServer.Call c) throws IOException {
         if (rescanRequest(c.server, c.path(1)) == null) {
             c.send(404, "{\"error\":\"No such rescan request.\"}");
             return;
         }
-        BufferedImage img = new BufferedImage(THUMBNAIL_WIDTH, THUMBNAIL_WIDTH * 11 / 8, BufferedImage.TYPE_INT_RGB);
+        c.send(200, "image/jpeg", jpeg(pageSketch(THUMBNAIL_WIDTH, THUMBNAIL_WIDTH * 11 / 8)));
+    }
+
+    /** A white sheet with grey lines of text. */
+    private static BufferedImage pageSketch(int w, int h) {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.WHITE);
-        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        g.fillRect(0, 0, w, h);
         g.setColor(Color.GRAY);
-        for (int y = 20; y < img.getHeight() - 15; y += 12) {
-            g.fillRect(15, y, img.getWidth() - 30, 3);
+        int margin = w / 10;
+        for (int y = margin; y < h - margin; y += Math.max(6, h / 60)) {
+            g.fillRect(margin, y, w - 2 * margin, Math.max(2, h / 250));
         }
         g.dispose();
-        c.send(200, "image/jpeg", jpeg(img));
+        return img;
     }
 
     static JsonObject rescanRequest(LocalServer s, String id) {

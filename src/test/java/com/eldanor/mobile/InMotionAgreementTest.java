@@ -2,6 +2,7 @@ package com.eldanor.mobile;
 
 import android.app.AlertDialog;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 
 import com.tordevio.app.Await;
 import com.tordevio.app.Prefs;
@@ -34,15 +35,17 @@ public class InMotionAgreementTest {
     }
 
     @Test
-    public void dueAgreementIsPromptedAndAnAgreementIsPostedAndRemembered() {
+    public void dueAgreementIsPromptedAndAnAgreementIsPostedAndRemembered() throws Exception {
         ImageCaptureActivity first = Robolectric.buildActivity(ImageCaptureActivity.class).setup().get();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("I will not use this app while my truck is in motion.", shadowOf(prompt).getMessage().toString());
         prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(first.isFinishing());
 
         Robolectric.buildActivity(ImageCaptureActivity.class).setup().get();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         final JsonArray assents = LocalServer.startShared().data("safety_assents").getAsJsonArray();
         Await.until("the agreement on the server and in the preferences", () -> Prefs.getPreferences(
                 RuntimeEnvironment.getApplication()).contains("PREF_LAST_MOTION_AGREEMENT"));

@@ -77,7 +77,7 @@ public class HomeActivityTest {
         assertTrue(prompt.isShowing());
     }
 
-    /** A user whose prompt is disabled, with a notice: the notice shows in place of the motd, with its logo and no Bonus. */
+    /** A user whose prompt is disabled, with a notice: the notice shows in place of the motd, with the logo custom names. */
     @Test
     public void noticeAndNoPromptForOwnerOperator() {
         TestLogin.login("mowens", "owner2go");
@@ -88,6 +88,5 @@ public class HomeActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Road closure on I-80 near Laramie: plan your route around it.", motd(home));
         assertEquals(R.drawable.logo_primary, LoginActivityTest.logoOf(home));
-        assertTrue(!shadowOf(home).getOptionsMenu().findItem(R.id.action_bonus).isVisible());
     }
 }

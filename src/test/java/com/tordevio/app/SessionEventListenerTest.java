@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,9 +26,13 @@ public class SessionEventListenerTest {
         LocalServer.startShared();
     }
 
-    /** Logout from the drawer clears the stored data and goes back to a fresh login screen. */
+    /**
+     * Logout from the drawer clears the stored data and goes back to a fresh login screen; a part
+     * that then finds no session (as a background sync does) logs out too, and the login screen
+     * says why.
+     */
     @Test
-    public void logoutFromDrawer() {
+    public void logoutFromDrawerThenExpiredSession() {
         TestLogin.login("jsmith", "highway1");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Prefs.getPreferencesEditor(home).putLong("PREF_LAST_MOTION_AGREEMENT", 1L).commit();
@@ -41,20 +44,16 @@ public class SessionEventListenerTest {
                 login.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
         assertFalse(Prefs.hasIdentity(home));
         assertFalse(Prefs.getPreferences(home).contains("PREF_LAST_MOTION_AGREEMENT"));
-        assertFalse(((Application) home.getApplication()).getObjectGraph().get(SessionManager.class).isAuthenticated());
+        SessionManager session = ((Application) home.getApplication()).getObjectGraph().get(SessionManager.class);
+        assertFalse(session.isAuthenticated());
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         assertFalse(screen.isFinishing());
         assertTrue(screen.findViewById(R.id.login_username).isShown());
-    }
 
-    /** A part that finds the session gone logs out, and the login screen says why. */
-    @Test
-    public void expiredSessionShowsMessage() {
-        Application app = (Application) RuntimeEnvironment.getApplication();
-        assertTrue(app.getObjectGraph().get(SessionManager.class).logoutIfUnauthenticated());
-        Intent login = shadowOf(app).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        assertTrue(session.logoutIfUnauthenticated());
+        Intent expired = shadowOf(home.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), expired.getComponent().getClassName());
+        screen = Robolectric.buildActivity(LoginActivity.class, expired).setup().get();
         assertEquals("Your session has expired. Please log in again.",
                 ((TextView) screen.findViewById(R.id.login_message)).getText().toString());
     }

@@ -511,6 +511,7 @@ public class LoadDetailActivity extends InjectingActionBarActivity
 		if (!initializeLoad()) {
 			handleLoadNotFound();
 		} else {
+			setTitle("Order #" + mLoad.getDisplayIdentifier());
 			Handler handler = new Handler();
 
 			// Adding the detail fragment is deferred to a later pass of the main thread's message

@@ -141,7 +141,6 @@ public class ConversationListFragment extends InjectingListFragment {
                     c.getLastTransactionAt()));
 
             CheckBox check = (CheckBox) convertView.findViewById(R.id.conversation_checkbox);
-            check.setOnCheckedChangeListener(null);
             check.setChecked(mCheckedIds.contains(c.getId()));
             check.setOnClickListener(new View.OnClickListener() {
                 @Override

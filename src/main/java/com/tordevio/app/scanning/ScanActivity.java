@@ -22,6 +22,7 @@ import com.tordevio.app.InjectingActionBarDrawerActivity;
 import com.tordevio.app.loads.BriefLoadListAdapter;
 import com.tordevio.sdk.loads.Load;
 import com.tordevio.sdk.loads.LoadManager;
+import com.tordevio.sdk.loads.event.LoadListChangedEvent;
 import com.tordevio.sdk.scanning.Document;
 import com.tordevio.sdk.util.IConfig;
 import com.eldanor.mobile.R;
@@ -302,6 +303,14 @@ public class ScanActivity extends InjectingActionBarDrawerActivity implements
 
     protected void toggleNext() {
         findViewById(R.id.action_primary).setEnabled(validate());
+    }
+
+    /**
+     * The loads that onResume's synchronize saved are read again (the base class registers this
+     * screen on the bus while it is resumed).
+     */
+    public void onEvent(LoadListChangedEvent event) {
+        refresh();
     }
 
     @Override

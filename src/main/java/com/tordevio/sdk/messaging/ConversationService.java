@@ -81,11 +81,12 @@ public class ConversationService extends InjectingService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.v("eleos-mob-sdk.messaging", "ConversationService started with intent: " + intent);
 
-        // Only an intent whose action is SYNC_ACTION starts a sync. A null intent, as on a
+        // Only an intent whose action is SYNC_ACTION starts a sync; one that arrives during a sync
+        // runs another after it, so changes saved meanwhile are sent. A null intent, as on a
         // START_STICKY restart, just keeps the service running.
         if (intent != null && SYNC_ACTION.equals(intent.getAction())) {
             Log.v("eleos-mob-sdk.messaging", "ConversationService syncing in response to start");
-            mBinder.sync();
+            mBinder.syncChange();
         }
 
         return START_STICKY;

@@ -70,12 +70,14 @@ public class DocumentPage implements Parcelable {
 
   /**
    * The page's file has reached the storage: stores the flag in its column and in its JSON, and the
-   * server's uuid. Only those columns are written, so a page number changed meanwhile stays.
+   * server's uuid. Only those columns are written, so a page number changed meanwhile stays; the
+   * cached row is dropped, so a retry reads the flag and only finalizes the page.
    */
   public void markUploaded() {
     setUploaded(true);
     mDocumentManager.saveUploaded(this);
     mDocumentManager.saveUuidAndJson(this);
+    mDocumentManager.mDocumentPageDao.unload(mId);
   }
 
   public boolean isUploadTokenValid() {

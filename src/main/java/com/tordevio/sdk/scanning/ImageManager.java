@@ -23,7 +23,7 @@ public class ImageManager {
      * Variance of the Laplacian at which an image scores 0.5. A sharp page of text scores well
      * above it, a blurred one well below.
      */
-    protected static final float SCORE_HALF_VARIANCE = 100f;
+    protected static final float SCORE_HALF_VARIANCE = 500f;
 
     public ImageManager() {
     }

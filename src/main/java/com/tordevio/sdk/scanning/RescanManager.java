@@ -201,12 +201,17 @@ public class RescanManager
   }
 
   /**
-   * This searches the in-memory list from the last sync or setRescanRequests, not the database. It
-   * returns null when nothing matches or no list is set.
+   * This searches the in-memory list from the last sync or setRescanRequests. Before either has
+   * happened in this process (for example when opened from a notification), the list is read from
+   * the database first. It returns null when nothing matches.
    */
   public RescanRequest getRequest(String id)
   {
     RescanRequest ret = null;
+    if ( mRequests == null )
+    {
+      mRequests = createLoader(mApplication).loadInBackground();
+    }
     if ( mRequests != null )
     {
       for (RescanRequest req : mRequests)

@@ -3,6 +3,7 @@ package com.tordevio.app.loads;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -11,13 +12,18 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.tordevio.app.Await;
+import com.tordevio.app.Application;
 import com.tordevio.app.TestLogin;
 import com.tordevio.app.WebActivity;
 import com.tordevio.app.documents.DocumentListActivity;
 import com.tordevio.app.messaging.ConversationListActivity;
 import com.tordevio.app.messaging.NewConversationActivity;
+import com.tordevio.app.messaging.NewConversationFormActivity;
 import com.tordevio.app.rescanning.RescanRequestListActivity;
 import com.tordevio.app.scanning.PageListActivity;
+import com.tordevio.sdk.loads.event.LoadListChangedEvent;
+import com.tordevio.sdk.messaging.ConversationManager;
+import com.tordevio.sdk.messaging.SyncRunner;
 import com.eldanor.mobile.PaymentListActivity;
 import com.eldanor.mobile.R;
 import com.eldanor.mobile.RateLoadActivity;
@@ -32,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,6 +85,14 @@ public class LoadDetailActivityTest {
             }
         }
         return stops;
+    }
+
+    static int details(LoadDetailActivity activity) {
+        int details = 0;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            details += f instanceof LoadDetailFragment ? 1 : 0;
+        }
+        return details;
     }
 
     static String text(View root, int id) {
@@ -125,6 +141,7 @@ public class LoadDetailActivityTest {
         assertEquals("Your documents were received and are waiting for review.",
                 shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("tel:555-222-3333", shadowOf(activity).getNextStartedActivity().getData().toString());
     }
 
@@ -142,8 +159,13 @@ public class LoadDetailActivityTest {
         assertEquals(LoadDetailActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(link, 0).activityInfo.name);
 
-        LoadDetailActivity activity = open(link);
+        final LoadDetailActivity activity = open(link);
         assertEquals("Order #C765432", activity.getTitle().toString());
+        // Each later sync reloads the loads; the details are shown once still.
+        EventBus.getDefault().post(new LoadListChangedEvent());
+        final long reloaded = System.currentTimeMillis() + 1500;
+        Await.until("the reload", () -> details(activity) > 1 || System.currentTimeMillis() > reloaded);
+        assertEquals(1, details(activity));
         assertEquals("Chillicothe, OH", text(activity.getFragment().getView(), R.id.short_shipper));
     }
 
@@ -172,6 +194,20 @@ public class LoadDetailActivityTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:555-123-4567", dial.getData().toString());
 
+        // The BAD-ADDRESS form comes with the conversation sync.
+        final ConversationManager conversations = ((Application) activity.getApplication()).getObjectGraph()
+                .get(ConversationManager.class);
+        SyncRunner sync = new SyncRunner();
+        conversations.sync();
+        sync.until("the BAD-ADDRESS form", () -> conversations.getFormByCode("BAD-ADDRESS") != null);
+        sync.close();
+        Intent badAddress = click(activity, v, R.id.action_report_bad_address);
+        assertEquals(NewConversationFormActivity.class.getName(), badAddress.getComponent().getClassName());
+        assertEquals(conversations.getFormByCode("BAD-ADDRESS").getCurrentFormVersion().getId().longValue(),
+                badAddress.getLongExtra("ARG_FORM_VERSION_ID", -1));
+        assertEquals("{\"ORDER\":\"1234567\",\"STOP\":1,\"CUSTOMER-CODE\":\"ACME01\"}",
+                badAddress.getStringExtra("ARG_FIELD_JSON"));
+
         Intent map = click(activity, v, R.id.button_stop_map);
         assertEquals(StopMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("39.7589", map.getStringExtra(StopMapActivity.LATITUDE_EXTRA));
@@ -185,6 +221,7 @@ public class LoadDetailActivityTest {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Rate this load", shadowOf(prompt).getTitle().toString());
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult forResult = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(RateLoadActivity.class.getName(), forResult.intent.getComponent().getClassName());
 
@@ -203,6 +240,7 @@ public class LoadDetailActivityTest {
         Await.until("the thank-you alert", () -> "Rated".equals(String.valueOf(
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(RateLoadActivity.RESULT_RATED, shadowOf(rate).getResultCode());
 
         shadowOf(detail).receiveResult(forResult.intent, shadowOf(rate).getResultCode(), shadowOf(rate).getResultIntent());
@@ -213,7 +251,7 @@ public class LoadDetailActivityTest {
     }
 
     @Test
-    public void paidHistoryLoadListsItsChecksAndACheckOpensInThePortal() {
+    public void paidHistoryLoadListsItsChecksAndACheckOpensInThePortal() throws Exception {
         LoadListActivity history = Robolectric.buildActivity(LoadListActivity.class,
                 new Intent().putExtra(LoadListActivity.ARG_ACTIVE, false)).setup().get();
         LoadDetailActivity detail = open(LoadListActivityTest.click(history,

@@ -1,6 +1,7 @@
 package com.tordevio.app.loads;
 
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -8,12 +9,16 @@ import android.widget.TextView;
 import com.tordevio.app.Await;
 import com.tordevio.app.TestLogin;
 import com.eldanor.mobile.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 
 import localserver.LocalServer;
 
@@ -71,7 +76,7 @@ public class LoadListActivityTest {
     }
 
     @Test
-    public void failedSyncEndsTheSpinnerWithAnEmptyList() {
+    public void failedSyncEndsTheSpinnerWithAnEmptyList() throws Exception {
         TestLogin.login("jsmith", "highway1");
         System.setProperty("eldanor.base_url", "http://127.0.0.1:1");
         try {
@@ -87,6 +92,29 @@ public class LoadListActivityTest {
         TestLogin.login("mowens", "owner2go");
         LoadListActivity activity = Robolectric.buildActivity(LoadListActivity.class).setup().get();
         awaitList(activity, 0);
-        assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.action_bonus).isVisible());
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.action_bonus).isVisible());
+    }
+
+    @Test
+    public void refreshMirrorsTheServerDroppingLoadsItNoLongerSends() throws Exception {
+        TestLogin.login("jsmith", "highway1");
+        LoadListActivity activity = Robolectric.buildActivity(LoadListActivity.class).setup().get();
+        awaitList(activity, 3);
+
+        JsonObject all = LocalServer.startShared().data("loads").getAsJsonObject();
+        JsonArray loads = all.getAsJsonArray("jsmith");
+        JsonArray fewer = new JsonArray();
+        fewer.add(loads.get(0));
+        fewer.add(loads.get(2));
+        all.add("jsmith", fewer);
+        try {
+            activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+            ListView listView = awaitList(activity, 2);
+            assertEquals("L1001", ((LoadListItem) listView.getItemAtPosition(0)).getLoad().getId());
+        } finally {
+            all.add("jsmith", loads);
+        }
     }
 }

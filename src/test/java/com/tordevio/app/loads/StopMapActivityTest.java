@@ -1,6 +1,7 @@
 package com.tordevio.app.loads;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MenuItem;
 
 import com.tordevio.app.Await;
@@ -25,7 +26,6 @@ import java.util.Map;
 import localserver.LocalServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +68,7 @@ public class StopMapActivityTest {
         assertEquals("Show Satellite", type.getTitle().toString());
         activity.onOptionsItemSelected(type);
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
-        assertNotNull(shadowOf(activity).getOptionsMenu());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Show Roads", shadowOf(activity).getOptionsMenu()
                 .findItem(R.id.menu_action_map_type).getTitle().toString());
     }

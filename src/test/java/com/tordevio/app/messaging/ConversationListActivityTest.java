@@ -1,5 +1,6 @@
 package com.tordevio.app.messaging;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -75,5 +77,19 @@ public class ConversationListActivityTest {
                 && !SyncRunner.serverTx(mServer, "tx000002-0000-0000-0000-000000000001").get("deleted_at").isJsonNull());
         assertEquals("cv000003-0000-0000-0000-000000000001", uuid(list, 1));
         assertTrue(SyncRunner.serverTx(mServer, "tx000004-0000-0000-0000-000000000001").get("deleted_at").isJsonNull());
+    }
+
+    /** Opened from a load, it lists only the conversations about that load and names the load. */
+    @Test
+    public void listForALoad() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationListActivity.class);
+        intent.putExtra("ARG_LOAD_ORDER_NUMBER", "1234567");
+        intent.putExtra("ARG_LOAD_DISPLAY_ID", "1234567");
+        final ConversationListActivity activity = Robolectric.buildActivity(ConversationListActivity.class, intent).setup().get();
+        final ListView list = activity.getListFragment().getListView();
+        mSync.until("the load's conversation", () -> mSync.ended.get() > 0 && list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("cv000001-0000-0000-0000-000000000001", uuid(list, 0));
+        assertEquals("Messages for load 1234567", activity.getTitle().toString());
     }
 }

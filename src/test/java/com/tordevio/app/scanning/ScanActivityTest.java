@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,10 +67,13 @@ public class ScanActivityTest {
         // The document's types
         Intent propertiesIntent = shadowOf(scan).getNextStartedActivityForResult().intent;
         DocumentPropertiesActivity properties = Robolectric.buildActivity(DocumentPropertiesActivity.class, propertiesIntent).setup().get();
+        assertEquals("1234567", ((TextView) properties.findViewById(R.id.load_number)).getText().toString());
+        assertFalse(properties.findViewById(R.id.action_primary).isEnabled());
         ListView types = properties.getFragment().getListView();
         shadowOf(types).performItemClick(5);   // Scale Ticket
         shadowOf(types).performItemClick(13);  // Citation
         properties.findViewById(R.id.action_primary).performClick();
+        assertTrue(properties.isFinishing());
 
         // Passthru: the page list opens the camera at once; a picture is imported.
         PageListActivity pageList = Robolectric.buildActivity(PageListActivity.class,
@@ -115,6 +119,7 @@ public class ScanActivityTest {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(mApp.getString(R.string.message_image_quality_dialog_bad), shadowOf(alert).getMessage().toString());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(preview.isFinishing());
     }
 }

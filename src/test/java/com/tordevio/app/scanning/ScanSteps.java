@@ -1,6 +1,8 @@
 package com.tordevio.app.scanning;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -8,10 +10,17 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.tordevio.app.Application;
 import com.tordevio.app.Await;
+import com.tordevio.app.loads.LoadDetailActivity;
+import com.tordevio.app.loads.LoadDetailFragment;
+import com.tordevio.sdk.scanning.Document;
+import com.tordevio.sdk.scanning.DocumentPage;
+import com.tordevio.sdk.scanning.ImageSetFactory;
 import com.tordevio.sdk.scanning.UploadService;
 import com.eldanor.mobile.R;
 import com.google.gson.JsonElement;
@@ -51,6 +60,41 @@ public final class ScanSteps {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
+    }
+
+    /**
+     * Adds a page to the document as the capture and crop screens do: its images are made from a
+     * JPEG, then the page is completed.
+     */
+    public static DocumentPage addPage(Document doc) throws IOException {
+        return addPage(doc, 0);
+    }
+
+    /** A page whose picture is turned by rotation degrees, as the camera leaves it (90). */
+    public static DocumentPage addPage(Document doc, long rotation) throws IOException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DocumentPage page = ((Application) activity.getApplication()).getObjectGraph().get(DocumentPage.class);
+        page.setImageSet(new ImageSetFactory(activity).fromBytes(pageJpeg()));
+        page.getImageSet().setRotation(rotation);
+        doc.setIncompletePage(page);
+        doc.completePage();
+        return page;
+    }
+
+    /** Opens a load's detail screen, as from the load list, once its details are shown. */
+    public static LoadDetailActivity openLoad(String loadId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoadDetailActivity.class);
+        intent.putExtra(LoadDetailActivity.ARG_LOAD_ID, loadId);
+        final LoadDetailActivity detail = Robolectric.buildActivity(LoadDetailActivity.class, intent).setup().get();
+        Await.until("the load " + loadId, () -> {
+            for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+                if (f instanceof LoadDetailFragment && ((LoadDetailFragment) f).getLoad() != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        return detail;
     }
 
     /** Imports a picture on the capture screen; returns the preview screen's intent. */
@@ -122,10 +166,24 @@ public final class ScanSteps {
     }
 
     /** Runs the upload service, as the app's start of it does, until the server holds what is asked. */
-    public static ServiceController<UploadService> upload(String what, final ServerCheck check) {
+    public static ServiceController<UploadService> upload(String what, final ServerCheck check) throws IOException {
         ServiceController<UploadService> service = Robolectric.buildService(UploadService.class,
                 new Intent(RuntimeEnvironment.getApplication(), UploadService.class)).create().startCommand(0, 1);
-        Await.until(what, () -> sentDocument(check) != null);
+        // An upload takes a few calls per page: up to a minute in all.
+        for (int i = 0; i < 3 && sentDocument(check) == null; i++) {
+            try {
+                Await.until(what, () -> sentDocument(check) != null);
+            } catch (AssertionError e) {
+                if (i == 2) {
+                    throw e;
+                }
+            }
+        }
+        // The run ends (and its notification goes) once no document is left; the next start
+        // command only begins a new run after that.
+        final NotificationManager notifications = (NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Await.until("the end of the upload run", () -> shadowOf(notifications).getAllNotifications().isEmpty());
         return service;
     }
 

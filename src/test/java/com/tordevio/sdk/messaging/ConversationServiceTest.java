@@ -1,5 +1,6 @@
 package com.tordevio.sdk.messaging;
 
+import com.google.gson.JsonObject;
 import com.tordevio.app.Application;
 import com.tordevio.app.TestLogin;
 import com.tordevio.sdk.messaging.forms.Conversation;
@@ -68,5 +69,24 @@ public class ConversationServiceTest {
         mSync.awaitSync("second sync");
         assertEquals(1, mSync.unchanged.get());
         assertEquals(2, mSync.succeeded.get());
+    }
+
+    /** A sync the server refuses reports failure and leaves what the device holds as it was. */
+    @Test
+    public void refusedSyncFailsAndKeepsConversations() {
+        mManager.sync();
+        mSync.awaitSync("first sync");
+        String token = ((Application) RuntimeEnvironment.getApplication()).getAuthentication().getToken();
+        JsonObject user = mServer.userByToken(token);
+        user.addProperty("token", "revoked");
+        try {
+            mManager.sync();
+            mSync.awaitSync("refused sync");
+        } finally {
+            user.addProperty("token", token);
+        }
+        assertEquals(1, mSync.failed.get());
+        assertEquals(3, mManager.mSession.getConversationDao().loadAll().size());
+        assertEquals(6, mManager.getForms().size());
     }
 }

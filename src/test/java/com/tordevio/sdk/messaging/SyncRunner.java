@@ -8,13 +8,13 @@ import com.google.gson.JsonParser;
 import com.tordevio.app.Await;
 import com.tordevio.sdk.messaging.event.ConversationsUnchangedEvent;
 import com.tordevio.sdk.messaging.event.SynchronizeEndedEvent;
+import com.tordevio.sdk.messaging.event.SynchronizeFailedEvent;
 import com.tordevio.sdk.messaging.event.SynchronizeSucceededEvent;
 
+import host.Services;
 import localserver.LocalServer;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -27,20 +27,26 @@ import de.greenrobot.event.EventBus;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Robolectric records started services without running them: this runs the ConversationService
- * starts the app makes (one service instance, as on a device) and counts the sync's events.
+ * Runs the ConversationService starts the app makes (through the host's running service, as on a
+ * device), counts the sync's events, and resets the server's conversations.
  */
 public class SyncRunner {
     public final AtomicInteger ended = new AtomicInteger();
     public final AtomicInteger succeeded = new AtomicInteger();
     public final AtomicInteger unchanged = new AtomicInteger();
-    private ServiceController<ConversationService> mService;
+    public final AtomicInteger failed = new AtomicInteger();
+    private ConversationService mService;
 
     public SyncRunner() {
         EventBus.getDefault().register(this);
     }
 
+    /** Lets a running sync end and ends the service, so nothing of this test syncs in the next. */
     public void close() {
+        if (mService != null) {
+            Await.until("the sync to end", () -> !mService.new LocalBinder().isSyncing());
+            mService.onDestroy();
+        }
         EventBus.getDefault().unregister(this);
     }
 
@@ -52,25 +58,23 @@ public class SyncRunner {
         succeeded.incrementAndGet();
     }
 
+    public void onEvent(SynchronizeFailedEvent e) {
+        failed.incrementAndGet();
+    }
+
     public void onEvent(ConversationsUnchangedEvent e) {
         unchanged.incrementAndGet();
     }
 
-    /** Runs the conversation syncs started so far; true if there was one. */
-    public boolean runStarted() {
-        boolean any = false;
+    /** Hands the ConversationService starts the app made to the running service. */
+    public void runStarted() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (intent.getComponent() != null
-                    && ConversationService.class.getName().equals(intent.getComponent().getClassName())) {
-                if (mService == null) {
-                    mService = Robolectric.buildService(ConversationService.class, intent).create();
-                }
-                mService.get().onStartCommand(intent, 0, 1);
-                any = true;
+            if (ConversationService.class.getName().equals(intent.getComponent().getClassName())) {
+                mService = Services.running(ConversationService.class);
+                mService.onStartCommand(intent, 0, 1);
             }
         }
-        return any;
     }
 
     /** Waits until the condition holds, running the syncs the app starts meanwhile. */
@@ -84,7 +88,7 @@ public class SyncRunner {
     /** Waits until a sync the app has started (or starts meanwhile) has ended. */
     public void awaitSync(String what) {
         final int before = ended.get();
-        until(what, () -> ended.get() > before && mService != null && !mService.get().new LocalBinder().isSyncing());
+        until(what, () -> ended.get() > before && mService != null && !mService.new LocalBinder().isSyncing());
     }
 
     /** Puts the server's conversations back as data/sync_transactions.json has them. */

@@ -35,7 +35,8 @@ public class CropTest {
 
     @Before
     public void setUp() throws Exception {
-        LocalServer.startShared();
+        // The server of this test's sandbox; a test in another sandbox may have pointed the app elsewhere.
+        LocalServer.startShared().pointAppHere();
         TestLogin.login("jsmith", "highway1");
         mApp = (Application) RuntimeEnvironment.getApplication();
     }
@@ -69,14 +70,15 @@ public class CropTest {
         assertEquals(0.10f, b.bottomLeft.x, 0.02f);
         assertEquals(0.853f, b.bottomLeft.y, 0.02f);
 
-        // Drag from near the bottom-right corner 10% of the image's width to the left.
+        // Drag from near the bottom-right corner 10% of the image's width to the left (a drag
+        // starts counting from its first move).
         android.graphics.Rect r = view.getActualImageRect();
         float x = r.left + 0.88f * r.width();
         float y = r.top + 0.9f * r.height();
         float dx = -0.1f * r.width();
         long t = SystemClock.uptimeMillis();
         touch(view, t, MotionEvent.ACTION_DOWN, x, y);
-        touch(view, t + 20, MotionEvent.ACTION_MOVE, x + dx / 2, y);
+        touch(view, t + 20, MotionEvent.ACTION_MOVE, x, y);
         touch(view, t + 40, MotionEvent.ACTION_MOVE, x + dx, y);
         touch(view, t + 60, MotionEvent.ACTION_UP, x + dx, y);
         b = cropBoundsOf(activity);

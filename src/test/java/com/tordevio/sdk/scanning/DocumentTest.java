@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,12 +21,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DocumentTest {
     private Application mApp;
 
     @Before
     public void setUp() throws Exception {
-        LocalServer.startShared();
+        // The server of this test's sandbox; a test in another sandbox may have pointed the app elsewhere.
+        LocalServer.startShared().pointAppHere();
         TestLogin.login("jsmith", "highway1");
         mApp = (Application) RuntimeEnvironment.getApplication();
     }

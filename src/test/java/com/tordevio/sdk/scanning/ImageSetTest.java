@@ -37,7 +37,8 @@ public class ImageSetTest {
 
     @Before
     public void setUp() throws Exception {
-        LocalServer.startShared();
+        // The server of this test's sandbox; a test in another sandbox may have pointed the app elsewhere.
+        LocalServer.startShared().pointAppHere();
         TestLogin.login("jsmith", "highway1");
         mApp = (Application) RuntimeEnvironment.getApplication();
     }
@@ -78,6 +79,27 @@ public class ImageSetTest {
         assertEquals(preview.outWidth, shown.getHeight());
         assertEquals(preview.outHeight, shown.getWidth());
         assertEquals(2 * preview.outWidth, ImageManager.getBitmap(capture, set, 2).getHeight(), 4);
+    }
+
+    /** The quality score (0..1) is high for a sharp page of text and low for a blurred one. */
+    @Test
+    public void qualityScoreTellsSharpFromBlurred() throws Exception {
+        Bitmap text = ScanTestPages.pageOnTable(640, 480, 40, 30, 600, 30, 600, 450, 40, 450);
+        android.graphics.Canvas c = new android.graphics.Canvas(text);
+        android.graphics.Paint ink = new android.graphics.Paint();
+        ink.setColor(0xff202020);
+        for (int y = 50; y < 430; y += 8) {
+            for (int x = 60; x < 580; x += 14) {
+                c.drawRect(x, y, x + 9, y + 3, ink);
+            }
+        }
+        Bitmap blurred = Bitmap.createScaledBitmap(Bitmap.createScaledBitmap(text, 80, 60, true), 640, 480, true);
+        ImageManager manager = new ImageManager();
+        float sharp = manager.scoreImageQualityFromPath(ScanTestPages.jpeg(mApp.getCacheDir(), "sharp.jpg", text).getPath());
+        float soft = manager.scoreImageQualityFromPath(ScanTestPages.jpeg(mApp.getCacheDir(), "soft.jpg", blurred).getPath());
+        // jsmith's Drive Axle limits: good from 0.6, bad below 0.3.
+        assertTrue("sharp " + sharp, sharp > 0.6f && sharp <= 1f);
+        assertTrue("blurred " + soft, soft < 0.3f && soft >= 0f);
     }
 
     private static BitmapFactory.Options bounds(String path) {

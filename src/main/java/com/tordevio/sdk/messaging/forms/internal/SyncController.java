@@ -656,7 +656,11 @@ public class SyncController implements Runnable {
      * Delete entities in the local db that are not in the list of hashes from the server.
      */
     protected void applyDeletes(Map<String, String> hashes) {
-        final Set<String> uuids = hashes.keySet();
+        final Set<String> uuids = new HashSet<String>(hashes.keySet());
+        // Transactions composed here since this sync sent its changes are not on the server yet.
+        for (Tx tx : mSession.getTxDao().queryBuilder().where(TxDao.Properties.SentAt.isNull()).list()) {
+            uuids.add(tx.getUuid());
+        }
 
         // Delete from the top of the object graph down
         deleteEntities("form", uuids, mSession.getFormDao(), FormDao.Properties.Uuid);
