@@ -73,8 +73,10 @@ public class LocalServer {
         if (sRunning == null) {
             sRunning = new LocalServer(0, new File(System.getProperty("localserver.data", "stubs/server/data")));
             sRunning.mServer.start();
-            sRunning.pointAppHere();
         }
+        // Robolectric may run tests in another class loader with a server of its own: point the
+        // app at this one again.
+        sRunning.pointAppHere();
         return sRunning;
     }
 

@@ -167,10 +167,19 @@ class ScanningApi {
     /** Sends the document: every page must be finalized; a rescan upload completes its request. */
     private static void sendDocument(LocalServer.Call c) throws IOException {
         Map<String, String> p = params(c);
-        JsonObject doc = ownDocument(c, p, "open");
+        JsonObject doc = ownDocument(c, p, null);
         if (doc == null) {
             return;
         }
+        if ("sent".equals(doc.get("state").getAsString())) {
+            // A repeated send (its first answer was lost) gets the same answer.
+            c.send(200, wrap("document", sentDocument(c.server, doc, false)));
+            return;
+        }
+        if (!applyUploadToken(c, doc, p)) {
+            return;
+        }
+        orderPages(doc);
         JsonArray pages = doc.getAsJsonArray("pages");
         if (pages.size() == 0) {
             c.send(422, "{\"error\":\"The document has no pages.\"}");
@@ -182,10 +191,6 @@ class ScanningApi {
                 return;
             }
         }
-        if (!applyUploadToken(c, doc, p)) {
-            return;
-        }
-        orderPages(doc);
         doc.addProperty("state", "sent");
         doc.addProperty("sent_at", date(new Date()));
         doc.addProperty("sequence", sentCount(c.server) + 1);
@@ -236,18 +241,27 @@ class ScanningApi {
         return true;
     }
 
-    /** Puts the pages in the order of the transformations' page numbers (uploaded order otherwise). */
+    /**
+     * Puts the pages in the order of the transformations' page numbers (uploaded order otherwise).
+     * When every transformation names its page, a page that none names (removed on the phone after
+     * its upload) is dropped.
+     */
     private static void orderPages(JsonObject doc) {
         final Map<String, Integer> numbers = new LinkedHashMap<String, Integer>();
+        boolean allNamed = doc.getAsJsonArray("transformation").size() > 0;
         for (JsonElement t : doc.getAsJsonArray("transformation")) {
             JsonObject o = t.getAsJsonObject();
             if (o.has("uuid") && o.has("pageNumber")) {
                 numbers.put(o.get("uuid").getAsString(), o.get("pageNumber").getAsInt());
+            } else {
+                allNamed = false;
             }
         }
         List<JsonElement> pages = new ArrayList<JsonElement>();
         for (JsonElement page : doc.getAsJsonArray("pages")) {
-            pages.add(page);
+            if (!allNamed || numbers.containsKey(page.getAsJsonObject().get("uuid").getAsString())) {
+                pages.add(page);
+            }
         }
         pages.sort((a, b) -> Integer.compare(
                 numbers.getOrDefault(a.getAsJsonObject().get("uuid").getAsString(), Integer.MAX_VALUE),
@@ -607,7 +621,10 @@ class ScanningApi {
         return n;
     }
 
-    /** The user's document named in the path while in the given state, or null after answering. */
+    /**
+     * The user's document named in the path while in the given state (any state for null), or null
+     * after answering.
+     */
     private static JsonObject ownDocument(LocalServer.Call c, Map<String, String> p, String state) throws IOException {
         JsonObject user = AuthApi.userByDriveAxleToken(c.server, p.get("auth_token"));
         if (user == null) {
@@ -619,7 +636,7 @@ class ScanningApi {
             c.send(404, "{\"error\":\"No such upload token.\"}");
             return null;
         }
-        if (!state.equals(doc.get("state").getAsString())) {
+        if (state != null && !state.equals(doc.get("state").getAsString())) {
             c.send(422, "{\"error\":\"The document is already " + doc.get("state").getAsString() + ".\"}");
             return null;
         }

@@ -169,12 +169,12 @@ public final class ScanSteps {
     public static ServiceController<UploadService> upload(String what, final ServerCheck check) throws IOException {
         ServiceController<UploadService> service = Robolectric.buildService(UploadService.class,
                 new Intent(RuntimeEnvironment.getApplication(), UploadService.class)).create().startCommand(0, 1);
-        // An upload takes a few calls per page: up to a minute in all.
-        for (int i = 0; i < 3 && sentDocument(check) == null; i++) {
+        // An upload takes a few calls per page; a call that fails is retried after 30 s.
+        for (int i = 0; i < 6 && sentDocument(check) == null; i++) {
             try {
                 Await.until(what, () -> sentDocument(check) != null);
             } catch (AssertionError e) {
-                if (i == 2) {
+                if (i == 5) {
                     throw e;
                 }
             }

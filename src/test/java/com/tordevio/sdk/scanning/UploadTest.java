@@ -51,6 +51,8 @@ public class UploadTest {
         mServer.pointAppHere();
         TestLogin.login("jsmith", "highway1");
         mApp = (Application) RuntimeEnvironment.getApplication();
+        // A new process starts with no upload run; an earlier test may have ended during one.
+        UploadService.mCurrentlyUploading = false;
     }
 
     /**
