@@ -11,7 +11,6 @@ import com.tordevio.sdk.auth.event.LoginSucceededEvent;
 import com.tordevio.sdk.auth.event.LogoutEvent;
 import com.tordevio.sdk.auth.event.VerifySucceededEvent;
 import com.tordevio.sdk.loads.LoadManager;
-import com.tordevio.sdk.messaging.forms.internal.SyncController;
 import com.tordevio.sdk.push.MessageSubscriptionManager;
 import com.tordevio.sdk.push.event.MessageArrivedEvent;
 import com.tordevio.sdk.scanning.DocumentManager;
@@ -60,15 +59,13 @@ public class SessionEventListener {
 	}
 
 	public void onEvent(LogoutEvent e) {
-		// Local loads, documents, rescans and conversations are destroyed before the identity is
-		// cleared, while they still belong to the user who is logging out.
+		// Local loads, documents and rescans are destroyed before the identity is cleared, while
+		// they still belong to the user who is logging out.
 		mLoadManager.get().destroyEverything();
 
 		mDocumentManager.get().destroyEverything();
 
 		mRescanManager.get().destroyEverything();
-
-		new SyncController(mApplication).destroyEverything();
 
 		Prefs.removeIdentity(mApplication);
 		Prefs.remove(mApplication, "PREF_LAST_MOTION_AGREEMENT");

@@ -3,6 +3,7 @@ package com.tordevio.sdk.messaging;
 import com.google.gson.JsonObject;
 import com.tordevio.app.Application;
 import com.tordevio.app.TestLogin;
+import com.tordevio.sdk.auth.event.LogoutEvent;
 import com.tordevio.sdk.messaging.forms.Conversation;
 import com.tordevio.sdk.messaging.forms.Field;
 import com.tordevio.sdk.messaging.forms.Form;
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,5 +91,15 @@ public class ConversationServiceTest {
         assertEquals(1, mSync.failed.get());
         assertEquals(3, mManager.mSession.getConversationDao().loadAll().size());
         assertEquals(6, mManager.getForms().size());
+    }
+
+    /** Logout takes the user's conversations off the device with the rest of their data. */
+    @Test
+    public void logoutClearsConversations() {
+        mManager.sync();
+        mSync.awaitSync("first sync");
+        EventBus.getDefault().post(new LogoutEvent());
+        assertEquals(0, mManager.mSession.getConversationDao().loadAll().size());
+        assertEquals(0, mManager.getForms().size());
     }
 }
