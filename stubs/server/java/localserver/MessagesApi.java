@@ -1,3 +1,7 @@
+/*
+ * Part of the local server in stubs/server (see LocalServer): a replacement for the servers that
+ * the app calls, not the real service.
+ */
 package localserver;
 
 import com.google.gson.JsonArray;
