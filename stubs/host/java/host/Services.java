@@ -53,12 +53,11 @@ public final class Services {
     }
 
     /** Makes a bindService to this class connect to the running service's binder. */
-    public static <T extends Service> T bindable(Class<T> type) {
+    public static void bindable(Class<? extends Service> type) {
         Application app = RuntimeEnvironment.getApplication();
-        T service = running(type);
+        Service service = running(type);
         ComponentName name = new ComponentName(app, type);
         shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent(app, type)));
-        return service;
     }
 
     /** Hands each intent the app started a service with to that service (created if need be). */

@@ -7,6 +7,7 @@ package localserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -52,32 +53,12 @@ class AuthApi {
         return null;
     }
 
-    /** The user whose driver-portal token this is, or null. */
-    static JsonObject userByPortalToken(LocalServer s, String portalToken) {
-        for (JsonElement u : s.data("users").getAsJsonArray()) {
-            JsonElement t = u.getAsJsonObject().getAsJsonObject("custom").get("portal_token");
-            if (t != null && t.getAsString().equals(portalToken)) {
-                return u.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    private static boolean knownClient(LocalServer s, String key) {
-        for (JsonElement k : s.data("clients").getAsJsonArray()) {
-            if (k.getAsString().equals(key)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /**
      * Login (username and password) or verify (token). Verify stores the device's
      * gcm_registration_id on the user when it is sent.
      */
     private static void authenticate(LocalServer.Call c) throws IOException {
-        if (!knownClient(c.server, c.header("Client-Key"))) {
+        if (!c.server.knownClient(c.header("Client-Key"))) {
             c.send(401, "{\"error\":\"unknown client key\"}");
             return;
         }
@@ -116,7 +97,7 @@ class AuthApi {
     private static void driveAxleAuthenticate(LocalServer.Call c) throws IOException {
         Map<String, String> form = c.form();
         JsonObject user = c.server.userByToken(form.get("user_authentication[sdk_user_token]"));
-        if (user == null || !knownClient(c.server, form.get("user_authentication[sdk_client_token]"))) {
+        if (user == null || !c.server.knownClient(form.get("user_authentication[sdk_client_token]"))) {
             c.send(401, "{\"error\":\"invalid sdk tokens\"}");
             return;
         }
@@ -124,7 +105,7 @@ class AuthApi {
         if (!user.has("da_access_tokens")) {
             user.add("da_access_tokens", new JsonArray());
         }
-        user.getAsJsonArray("da_access_tokens").add(new com.google.gson.JsonPrimitive(accessToken));
+        user.getAsJsonArray("da_access_tokens").add(new JsonPrimitive(accessToken));
         user.addProperty("sdk_device_identifier", form.get("user_authentication[sdk_device_identifier]"));
         c.send(200, driveAxleAnswer(user, accessToken));
     }
@@ -162,7 +143,7 @@ class AuthApi {
     private static void portalPage(LocalServer.Call c) throws IOException {
         String section = c.path(1) == null ? "" : c.path(1);
         String token = c.path(2).isEmpty() ? c.query().get("id") : c.path(2);
-        JsonObject user = token == null ? null : userByPortalToken(c.server, token);
+        JsonObject user = token == null ? null : c.server.userByPortalToken(token);
         if (user == null) {
             html(c, 403, "Driver Portal", "<p>Your portal session is not valid. Please log in again.</p>");
             return;
@@ -225,7 +206,7 @@ class AuthApi {
 
     /** A PDF offered by the portal to the user of the token, made from the file's title. */
     private static void portalFile(LocalServer.Call c) throws IOException {
-        JsonObject user = userByPortalToken(c.server, c.path(1));
+        JsonObject user = c.server.userByPortalToken(c.path(1));
         JsonArray files = user == null ? null
                 : c.server.data("portal").getAsJsonObject().getAsJsonObject("files").getAsJsonArray(user.get("username").getAsString());
         if (files != null) {
@@ -242,7 +223,7 @@ class AuthApi {
     }
 
     /** A one-page PDF that shows the line of text. */
-    static byte[] pdf(String text) {
+    private static byte[] pdf(String text) {
         String stream = "BT /F1 18 Tf 72 720 Td (" + text.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)") + ") Tj ET";
         String[] objects = {
             "<< /Type /Catalog /Pages 2 0 R >>",

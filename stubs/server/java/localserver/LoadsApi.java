@@ -40,16 +40,7 @@ class LoadsApi {
 
     /** The user of the "Authorization: Token token=..." header with the right client key, or null. */
     private static JsonObject caller(LocalServer.Call c) {
-        String auth = c.header("Authorization");
-        String prefix = "Token token=";
-        boolean knownClient = false;
-        for (JsonElement key : c.server.data("clients").getAsJsonArray()) {
-            knownClient |= key.getAsString().equals(c.header("Client-Key"));
-        }
-        if (!knownClient || auth == null || !auth.startsWith(prefix)) {
-            return null;
-        }
-        return c.server.userByToken(auth.substring(prefix.length()));
+        return c.server.knownClient(c.header("Client-Key")) ? c.tokenUser() : null;
     }
 
     private static String username(JsonObject user) {
@@ -127,7 +118,7 @@ class LoadsApi {
     }
 
     /** Great-circle distance in metres. */
-    static double metres(double lat1, double lng1, double lat2, double lng2) {
+    private static double metres(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLng = Math.toRadians(lng2 - lng1);
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
@@ -227,14 +218,7 @@ class LoadsApi {
     /** The portal page of one check paid to the user whose portal token is given. */
     private static void checkPage(LocalServer.Call c) throws IOException {
         String token = c.query().get("token");
-        JsonObject user = null;
-        for (JsonElement e : c.server.data("users").getAsJsonArray()) {
-            JsonObject custom = e.getAsJsonObject().getAsJsonObject("custom");
-            if (token != null && custom != null && custom.has("portal_token")
-                    && token.equals(custom.get("portal_token").getAsString())) {
-                user = e.getAsJsonObject();
-            }
-        }
+        JsonObject user = token == null ? null : c.server.userByPortalToken(token);
         String page = null;
         if (user != null) {
             for (JsonElement e : loadsOf(c, user)) {

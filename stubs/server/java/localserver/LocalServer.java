@@ -124,6 +124,27 @@ public class LocalServer {
         return null;
     }
 
+    /** The user whose driver-portal token this is, or null. */
+    public JsonObject userByPortalToken(String portalToken) {
+        for (JsonElement u : data("users").getAsJsonArray()) {
+            JsonElement t = u.getAsJsonObject().getAsJsonObject("custom").get("portal_token");
+            if (t != null && t.getAsString().equals(portalToken)) {
+                return u.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Whether the app's Client-Key is one the server knows (data/clients.json). */
+    public boolean knownClient(String key) {
+        for (JsonElement k : data("clients").getAsJsonArray()) {
+            if (k.getAsString().equals(key)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void dispatch(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
@@ -204,13 +225,11 @@ public class LocalServer {
             return decode(bodyText());
         }
 
-        /** The user named by the query's or form's token, or by an auth_token. */
-        public JsonObject user() throws IOException {
-            String token = query().get("token");
-            if (token == null) {
-                token = form().get("token");
-            }
-            return server.userByToken(token);
+        /** The user of the "Authorization: Token token=..." header, or null. */
+        public JsonObject tokenUser() {
+            String auth = header("Authorization");
+            String prefix = "Token token=";
+            return auth != null && auth.startsWith(prefix) ? server.userByToken(auth.substring(prefix.length())) : null;
         }
 
         public void send(int status, String text) throws IOException {

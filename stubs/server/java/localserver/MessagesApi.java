@@ -37,13 +37,6 @@ class MessagesApi {
 
     // ---- inbox
 
-    /** The user of the "Authorization: Token token=..." header, or null. */
-    private static JsonObject caller(LocalServer.Call c) {
-        String auth = c.header("Authorization");
-        String prefix = "Token token=";
-        return auth != null && auth.startsWith(prefix) ? c.server.userByToken(auth.substring(prefix.length())) : null;
-    }
-
     private static JsonObject store(LocalServer.Call c) {
         return c.server.data("messages").getAsJsonObject();
     }
@@ -81,7 +74,7 @@ class MessagesApi {
     }
 
     private static void list(LocalServer.Call c) throws IOException {
-        JsonObject user = caller(c);
+        JsonObject user = c.tokenUser();
         if (user == null) {
             c.send(401, "{\"error\":\"unauthorized\"}");
             return;
@@ -109,7 +102,7 @@ class MessagesApi {
 
     /** A reply to a message ("new" as the parent for a message the driver composed). */
     private static void reply(LocalServer.Call c) throws IOException {
-        JsonObject user = caller(c);
+        JsonObject user = c.tokenUser();
         String parent = c.path(1);
         String body = c.form().get("message");
         if (user == null) {
@@ -141,7 +134,7 @@ class MessagesApi {
 
     /** Read and deleted marks, sent as "yyyy-MM-dd HH:mm:ss" in GMT. */
     private static void update(LocalServer.Call c) throws IOException {
-        JsonObject user = caller(c);
+        JsonObject user = c.tokenUser();
         if (user == null) {
             c.send(401, "{\"error\":\"unauthorized\"}");
             return;
@@ -173,7 +166,7 @@ class MessagesApi {
     }
 
     /** The form MessagingAPIClient.parsePreciseDate reads: its last character is dropped. */
-    static String precise(Date d) {
+    private static String precise(Date d) {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         f.setTimeZone(TimeZone.getTimeZone("GMT"));
         return f.format(d) + "Z";

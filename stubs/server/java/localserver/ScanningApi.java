@@ -138,7 +138,6 @@ class ScanningApi {
                     } else {
                         FILES.put(page.get("uuid").getAsString(), file);
                         page.addProperty("uploaded", true);
-                        page.addProperty("size", file.length);
                         c.send(204, "application/xml", new byte[0]);
                     }
                     return;
@@ -201,7 +200,6 @@ class ScanningApi {
         if (doc.has("rescan_request_id")) {
             JsonObject req = rescanRequest(c.server, doc.get("rescan_request_id").getAsString());
             req.addProperty("status", "completed");
-            req.addProperty("document_uuid", doc.get("uuid").getAsString());
         }
         c.send(200, wrap("document", sentDocument(c.server, doc, false)));
     }
@@ -600,7 +598,7 @@ class ScanningApi {
         return img;
     }
 
-    static JsonObject rescanRequest(LocalServer s, String id) {
+    private static JsonObject rescanRequest(LocalServer s, String id) {
         for (JsonElement e : s.data("rescan_requests").getAsJsonArray()) {
             if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
                 return e.getAsJsonObject();

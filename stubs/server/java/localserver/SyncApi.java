@@ -38,13 +38,6 @@ class SyncApi {
         s.route("PUT", "/sync", SyncApi::put);
     }
 
-    /** The user of the "Authorization: Token token=..." header, or null. */
-    private static JsonObject caller(LocalServer.Call c) {
-        String auth = c.header("Authorization");
-        String prefix = "Token token=";
-        return auth != null && auth.startsWith(prefix) ? c.server.userByToken(auth.substring(prefix.length())) : null;
-    }
-
     private static JsonArray forms(LocalServer.Call c, String kind) {
         return c.server.data("sync_forms").getAsJsonObject().getAsJsonArray(kind);
     }
@@ -96,7 +89,7 @@ class SyncApi {
     }
 
     private static void hashes(LocalServer.Call c) throws IOException {
-        JsonObject user = caller(c);
+        JsonObject user = c.tokenUser();
         if (user == null) {
             c.send(401, "{\"error\":\"not authorized\"}");
             return;
@@ -123,7 +116,7 @@ class SyncApi {
     }
 
     private static void put(LocalServer.Call c) throws IOException {
-        JsonObject user = caller(c);
+        JsonObject user = c.tokenUser();
         if (user == null) {
             c.send(401, "{\"error\":\"not authorized\"}");
             return;
@@ -189,7 +182,7 @@ class SyncApi {
         return f.format(new Date());
     }
 
-    static String sha256(String text) {
+    private static String sha256(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();

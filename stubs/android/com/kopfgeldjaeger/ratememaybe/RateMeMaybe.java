@@ -31,10 +31,10 @@ public class RateMeMaybe {
     private int mDaysBeforePrompting;
     private int mUsesBeforeReminding;
     private int mDaysBeforeReminding;
-    private String mTitle = "Rate this app";
-    private String mMessage = "If you like this app, please take a moment to rate it.";
-    private String mPositive = "Rate it";
-    private String mNegative = "Not now";
+    private String mTitle;
+    private String mMessage;
+    private String mPositive;
+    private String mNegative;
 
     public RateMeMaybe(FragmentActivity activity) {
         mActivity = activity;

@@ -25,8 +25,6 @@ public class GcmRegistrationTest {
     @Before
     public void setUp() throws Exception {
         mServer = LocalServer.startShared();
-        // Tests in another Robolectric sandbox start their own server and point the app there.
-        mServer.pointAppHere();
         mGcm = ((Application) RuntimeEnvironment.getApplication()).getObjectGraph().get(MessageSubscriptionManager.class);
     }
 

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.eldanor.mobile.R;
 import com.google.gson.JsonObject;
-import com.tordevio.sdk.push.MessageSubscriptionManager;
 
 import localserver.LocalServer;
 
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -38,10 +36,7 @@ public class HomeActivityTest {
         return motd == null ? null : motd.getText().toString();
     }
 
-    /**
-     * Each resume verifies the identity with its token and shows what the server now holds; once
-     * the device has a GCM registration id, verify sends it and the server stores it.
-     */
+    /** Each resume verifies the identity with its token and shows what the server now holds. */
     @Test
     public void resumeVerifiesAndRefreshes() {
         TestLogin.login("jsmith", "highway1");
@@ -50,15 +45,8 @@ public class HomeActivityTest {
         String motd = custom.get("motd").getAsString();
         try {
             custom.addProperty("motd", "Yard closed Sunday.");
-            ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-            final Activity home = controller.get();
+            final Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
             Await.until("verified motd", () -> "Yard closed Sunday.".equals(motd(home)));
-
-            final MessageSubscriptionManager gcm = ((Application) home.getApplication()).getObjectGraph().get(MessageSubscriptionManager.class);
-            Await.until("GCM id", () -> gcm.getRegistrationId() != null);
-            controller.pause().resume();
-            Await.until("id stored by verify", () -> mServer.userByToken(token).has("gcm_registration_id")
-                    && gcm.getRegistrationId().equals(mServer.userByToken(token).get("gcm_registration_id").getAsString()));
         } finally {
             custom.addProperty("motd", motd);
         }

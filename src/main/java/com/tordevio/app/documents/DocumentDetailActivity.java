@@ -12,7 +12,6 @@ import com.eldanor.mobile.R;
  * tapped page in DocumentDetailPageActivity.
  */
 public class DocumentDetailActivity extends ActionBarActivity implements DocumentDetailFragment.Callbacks {
-    public static final String ARG_SENT_DOC_DETAILS_URL = "ARG_SENT_DOC_DETAILS_URL";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,7 +24,7 @@ public class DocumentDetailActivity extends ActionBarActivity implements Documen
         if (savedInstanceState == null) {
             Bundle arguments = new Bundle();
             arguments.putString(DocumentDetailFragment.ARG_SENT_DOC_DETAILS_URL,
-                    getIntent().getStringExtra(ARG_SENT_DOC_DETAILS_URL));
+                    getIntent().getStringExtra(DocumentDetailFragment.ARG_SENT_DOC_DETAILS_URL));
             DocumentDetailFragment fragment = new DocumentDetailFragment();
             fragment.setArguments(arguments);
             getSupportFragmentManager().beginTransaction()
@@ -50,8 +49,9 @@ public class DocumentDetailActivity extends ActionBarActivity implements Documen
     @Override
     public void onItemSelected(SentDocumentPage page) {
         Intent intent = new Intent(this, DocumentDetailPageActivity.class);
-        intent.putExtra("ARG_PAGE", page);
-        intent.putExtra(ARG_SENT_DOC_DETAILS_URL, getIntent().getStringExtra(ARG_SENT_DOC_DETAILS_URL));
+        intent.putExtra(DocumentDetailPageActivity.ARG_PAGE, page);
+        intent.putExtra(DocumentDetailPageActivity.ARG_SENT_DOC_DETAILS_URL,
+                getIntent().getStringExtra(DocumentDetailFragment.ARG_SENT_DOC_DETAILS_URL));
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
     }

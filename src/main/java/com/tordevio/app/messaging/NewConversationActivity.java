@@ -30,7 +30,6 @@ public class NewConversationActivity extends InjectingActionBarActivity
                ChatFormFragment.OnFragmentInteractionListener {
 
     public static final String ARG_LOAD_ORDER_NUMBER = "ARG_LOAD_ORDER_NUMBER";
-    public static final String ARG_LOAD_DISPLAY_ID = "ARG_LOAD_DISPLAY_ID";
     public static final String ARG_FORM_CODES = "ARG_FORM_CODES";
     protected static final String TAG_TASK_FRAGMENT = "TAG_TASK_FRAGMENT";
 
@@ -38,7 +37,6 @@ public class NewConversationActivity extends InjectingActionBarActivity
     @Inject protected EventBus mEventBus;
 
     protected String mLoadOrderNumber;
-    protected String mLoadDisplayId;
     protected List<String> mFormCodes;
     protected FormVersion mChatForm;
 
@@ -49,7 +47,6 @@ public class NewConversationActivity extends InjectingActionBarActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mLoadOrderNumber = getIntent().getStringExtra(ARG_LOAD_ORDER_NUMBER);
-        mLoadDisplayId = getIntent().getStringExtra(ARG_LOAD_DISPLAY_ID);
         String[] formCodes = getIntent().getStringArrayExtra(ARG_FORM_CODES);
         if (formCodes != null && formCodes.length > 0) {
             mFormCodes = Arrays.asList(formCodes);
@@ -135,10 +132,7 @@ public class NewConversationActivity extends InjectingActionBarActivity
     public void onFormVersionSelected(FormVersion formVersion) {
         Intent intent = new Intent(this, NewConversationFormActivity.class);
         intent.putExtra(NewConversationFormActivity.ARG_FORM_VERSION_ID, formVersion.getId());
-        if (mLoadOrderNumber != null) {
-            intent.putExtra(ARG_LOAD_ORDER_NUMBER, mLoadOrderNumber);
-            intent.putExtra(ARG_LOAD_DISPLAY_ID, mLoadDisplayId);
-        }
+        intent.putExtra(NewConversationFormActivity.ARG_LOAD_ORDER_NUMBER, mLoadOrderNumber);
         startActivity(intent);
         finish();
     }

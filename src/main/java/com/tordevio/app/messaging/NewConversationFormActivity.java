@@ -28,7 +28,6 @@ public class NewConversationFormActivity extends InjectingActionBarActivity impl
     public static final String ARG_FORM_VERSION_ID = "ARG_FORM_VERSION_ID";
     public static final String ARG_FIELD_JSON = "ARG_FIELD_JSON";
     public static final String ARG_LOAD_ORDER_NUMBER = "ARG_LOAD_ORDER_NUMBER";
-    public static final String ARG_LOAD_DISPLAY_ID = "ARG_LOAD_DISPLAY_ID";
     protected static final String TAG_FORM_FRAGMENT = "TAG_FORM_FRAGMENT";
 
     @Inject protected ConversationManager mConversationManager;

@@ -131,9 +131,6 @@ public class PageListFragment extends InjectingListFragment {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
-        if (mListener == null) {
-            return;
-        }
         // The last row is the add-page row.
         if (position < mPages.size()) {
             mListener.onPreviewPageClick(mPages.get(position));
@@ -150,10 +147,8 @@ public class PageListFragment extends InjectingListFragment {
         mPages = new ArrayList<DocumentPage>(mDocument.getPages());
         ((PageAdapter) getListAdapter()).notifyDataSetChanged();
 
-        if (mListener != null) {
-            mListener.onPageCountUpdate(mPages.size());
-            mListener.onValidation(mPages.size() > 0);
-        }
+        mListener.onPageCountUpdate(mPages.size());
+        mListener.onValidation(mPages.size() > 0);
 
         if (mThumbnailTask != null) {
             mThumbnailTask.cancel(false);
@@ -207,9 +202,7 @@ public class PageListFragment extends InjectingListFragment {
         @Override
         protected void onPostExecute(Map<String, Bitmap> thumbnails) {
             mThumbnails.putAll(thumbnails);
-            if (getListAdapter() != null) {
-                ((PageAdapter) getListAdapter()).notifyDataSetChanged();
-            }
+            ((PageAdapter) getListAdapter()).notifyDataSetChanged();
         }
     }
 

@@ -69,12 +69,11 @@ public class DocumentPage implements Parcelable {
   }
 
   /**
-   * The page's file has reached the storage: stores the flag in its column and in its JSON, and the
-   * server's uuid. Only those columns are written, so a page number changed meanwhile stays; the
-   * cached row is dropped, so a retry reads the flag and only finalizes the page.
+   * The page's file has reached the storage: sets the flag and stores it, the server's uuid and the
+   * JSON in their columns. Only those columns are written, so a page number changed meanwhile
+   * stays; the cached row is dropped, so a retry reads the flag and only finalizes the page.
    */
   public void markUploaded() {
-    setUploaded(true);
     mDocumentManager.saveUploaded(this);
     mDocumentManager.saveUuidAndJson(this);
     mDocumentManager.mDocumentPageDao.unload(mId);

@@ -25,9 +25,6 @@ public class ImageManager {
      */
     protected static final float SCORE_HALF_VARIANCE = 500f;
 
-    public ImageManager() {
-    }
-
     /**
      * Decodes a JPEG so that it fits within maxWidth x maxHeight: sampled down by a power of two
      * while decoding, then scaled the rest of the way. Returns null if the data cannot be decoded.

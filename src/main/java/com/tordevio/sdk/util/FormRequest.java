@@ -3,14 +3,10 @@ package com.tordevio.sdk.util;
 import android.net.Uri;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.NetworkResponse;
-import com.android.volley.Request;
-import com.android.volley.Response;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
-import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
 
-import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,17 +14,15 @@ import java.util.Map;
  * A request that sends its parameters as a form (form-urlencoded body; in the query string for a
  * GET) with the given headers, and hands the response body on as a string.
  */
-public class FormRequest extends Request<String> {
+public class FormRequest extends StringRequest {
     protected Map<String, String> mParams;
     protected Map<String, String> mHeaders;
-    protected Listener<String> mListener;
 
     public FormRequest(int method, String url, Map<String, String> params, Map<String, String> headers,
                        Listener<String> listener, ErrorListener errorListener) {
-        super(method, withQuery(method, url, params), errorListener);
+        super(method, withQuery(method, url, params), listener, errorListener);
         mParams = params;
         mHeaders = headers;
-        mListener = listener;
     }
 
     /** For a GET the parameters go into the query string, since a GET carries no body. */
@@ -51,21 +45,5 @@ public class FormRequest extends Request<String> {
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
         return mHeaders != null ? mHeaders : new HashMap<String, String>();
-    }
-
-    @Override
-    protected Response<String> parseNetworkResponse(NetworkResponse response) {
-        String body;
-        try {
-            body = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-        } catch (UnsupportedEncodingException e) {
-            body = new String(response.data);
-        }
-        return Response.success(body, HttpHeaderParser.parseCacheHeaders(response));
-    }
-
-    @Override
-    protected void deliverResponse(String response) {
-        mListener.onResponse(response);
     }
 }

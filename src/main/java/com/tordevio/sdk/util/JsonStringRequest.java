@@ -17,7 +17,6 @@ import java.util.Map;
 public class JsonStringRequest extends Request<String> {
     protected static final String CONTENT_TYPE = "application/json; charset=utf-8";
 
-    protected final Gson mGson;
     protected final Map<String, String> mHeaders;
     protected final String mBody;
     protected final Response.Listener<String> mListener;
@@ -25,7 +24,6 @@ public class JsonStringRequest extends Request<String> {
     public JsonStringRequest(Gson gson, int method, String url, Map<String, String> headers, String body,
             Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
-        mGson = gson;
         mHeaders = headers;
         mBody = body;
         mListener = listener;

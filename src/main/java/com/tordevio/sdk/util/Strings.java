@@ -1,6 +1,6 @@
 package com.tordevio.sdk.util;
 
-import java.util.Iterator;
+import android.text.TextUtils;
 
 /**
  * String helpers.
@@ -14,14 +14,6 @@ public class Strings {
 
     /** Joins the items' text with the separator. A null item is written as "null". */
     public static String join(Iterable<?> items, String separator) {
-        StringBuilder b = new StringBuilder();
-        Iterator<?> it = items.iterator();
-        while (it.hasNext()) {
-            b.append(String.valueOf(it.next()));
-            if (it.hasNext()) {
-                b.append(separator);
-            }
-        }
-        return b.toString();
+        return TextUtils.join(separator, items);
     }
 }

@@ -10,6 +10,7 @@ import com.tordevio.app.Application;
 import com.tordevio.app.Await;
 import com.tordevio.app.TestLogin;
 import com.tordevio.app.loads.LoadDetailActivity;
+import com.tordevio.app.loads.LoadDetailActivityTest;
 import com.tordevio.app.scanning.ScanSteps;
 import com.tordevio.sdk.scanning.Document;
 import com.tordevio.sdk.scanning.DocumentManager;
@@ -64,7 +65,7 @@ public class DocumentListActivityTest {
         ScanSteps.upload("the document on the server",
                 d -> d.get("document_types").toString().equals("[\"Trailer Control Record\",\"Donation Receipt\"]")).destroy();
 
-        LoadDetailActivity load = ScanSteps.openLoad("L1001");
+        LoadDetailActivity load = LoadDetailActivityTest.open("L1001");
         load.onSentDocsClick(null);
         Intent listIntent = shadowOf(load).getNextStartedActivity();
         final DocumentListActivity list = Robolectric.buildActivity(DocumentListActivity.class, listIntent).setup().get();

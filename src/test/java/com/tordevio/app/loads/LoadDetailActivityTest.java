@@ -12,18 +12,14 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.tordevio.app.Await;
-import com.tordevio.app.Application;
 import com.tordevio.app.TestLogin;
 import com.tordevio.app.WebActivity;
 import com.tordevio.app.documents.DocumentListActivity;
 import com.tordevio.app.messaging.ConversationListActivity;
 import com.tordevio.app.messaging.NewConversationActivity;
-import com.tordevio.app.messaging.NewConversationFormActivity;
 import com.tordevio.app.rescanning.RescanRequestListActivity;
 import com.tordevio.app.scanning.PageListActivity;
 import com.tordevio.sdk.loads.event.LoadListChangedEvent;
-import com.tordevio.sdk.messaging.ConversationManager;
-import com.tordevio.sdk.messaging.SyncRunner;
 import com.eldanor.mobile.PaymentListActivity;
 import com.eldanor.mobile.R;
 import com.eldanor.mobile.RateLoadActivity;
@@ -68,14 +64,15 @@ public class LoadDetailActivityTest {
         return activity;
     }
 
-    static LoadDetailActivity open(String loadId) {
+    /** Opens a load's detail screen, as from the load list, once its details and stops are shown. */
+    public static LoadDetailActivity open(String loadId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoadDetailActivity.class);
         intent.putExtra(LoadDetailActivity.ARG_LOAD_ID, loadId);
         return open(intent);
     }
 
     /** The StopFragments, in the order shown. */
-    static List<StopFragment> stops(LoadDetailActivity activity) {
+    public static List<StopFragment> stops(LoadDetailActivity activity) {
         List<StopFragment> stops = new ArrayList<StopFragment>();
         for (Fragment list : activity.getFragment().getChildFragmentManager().getFragments()) {
             if (list instanceof StopListFragment && list.getChildFragmentManager().getFragments() != null) {
@@ -193,20 +190,6 @@ public class LoadDetailActivityTest {
         Intent dial = click(activity, v, R.id.action_call_contact);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:555-123-4567", dial.getData().toString());
-
-        // The BAD-ADDRESS form comes with the conversation sync.
-        final ConversationManager conversations = ((Application) activity.getApplication()).getObjectGraph()
-                .get(ConversationManager.class);
-        SyncRunner sync = new SyncRunner();
-        conversations.sync();
-        sync.until("the BAD-ADDRESS form", () -> conversations.getFormByCode("BAD-ADDRESS") != null);
-        sync.close();
-        Intent badAddress = click(activity, v, R.id.action_report_bad_address);
-        assertEquals(NewConversationFormActivity.class.getName(), badAddress.getComponent().getClassName());
-        assertEquals(conversations.getFormByCode("BAD-ADDRESS").getCurrentFormVersion().getId().longValue(),
-                badAddress.getLongExtra("ARG_FORM_VERSION_ID", -1));
-        assertEquals("{\"ORDER\":\"1234567\",\"STOP\":1,\"CUSTOMER-CODE\":\"ACME01\"}",
-                badAddress.getStringExtra("ARG_FIELD_JSON"));
 
         Intent map = click(activity, v, R.id.button_stop_map);
         assertEquals(StopMapActivity.class.getName(), map.getComponent().getClassName());

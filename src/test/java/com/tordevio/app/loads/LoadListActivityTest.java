@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tordevio.app.Await;
 import com.tordevio.app.TestLogin;
@@ -22,6 +21,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import localserver.LocalServer;
 
+import static com.tordevio.app.loads.LoadDetailActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,10 +39,6 @@ public class LoadListActivityTest {
         Await.until(rows + " rows in the load list", () -> list.getListAdapter() != null
                 && list.getListAdapter().getCount() == rows);
         return list.getListView();
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     static Intent click(LoadListActivity activity, ListView listView, int position) {

@@ -8,6 +8,7 @@ import com.tordevio.app.Await;
 import com.tordevio.app.TestLogin;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -19,13 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import localserver.LocalServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,20 +52,25 @@ public class StopMapActivityTest {
         final GoogleMap map = ((SupportMapFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.map)).getMap();
 
-        // The stop, then the three POIs within 50 km (not the one in Los Angeles).
-        Await.until("POI markers", () -> map.getMarkers().size() == 4);
+        // The map stand-in draws nothing and has no getters the app does not call: its state is
+        // read from its fields. The stop, then the three POIs within 50 km (not the one in Los Angeles).
+        final List<Marker> added = field(map, "mMarkers");
+        Await.until("POI markers", () -> added.size() == 4);
         final Map<String, Marker> markers = new HashMap<String, Marker>();
-        for (Marker m : map.getMarkers()) {
-            markers.put(m.getTitle(), m);
+        for (Marker m : added) {
+            markers.put(field(m, "mTitle"), m);
         }
-        assertEquals(new LatLng(39.7589, -84.1916), markers.get("Acme Foods DC").getPosition());
-        assertEquals(13f, map.getCameraPosition().zoom, 0f);
-        assertEquals(new LatLng(39.7589, -84.1916), map.getCameraPosition().target);
-        assertEquals("500 Truck Stop Rd, Dayton, OH, 45414", markers.get("Pilot Travel Center").getSnippet());
-        assertEquals(BitmapDescriptorFactory.HUE_AZURE, markers.get("Rest Area I-75 N").getIcon().getHue(), 0f);
-        assertNull(markers.get("Truck Wash").getIcon().getBitmap());
+        assertPoint(39.7589, -84.1916, field(markers.get("Acme Foods DC"), "mPosition"));
+        Object camera = field(map, "mCamera");
+        assertEquals(13f, (float) field(camera, "mZoom"), 0f);
+        assertPoint(39.7589, -84.1916, field(camera, "mTarget"));
+        assertEquals("500 Truck Stop Rd, Dayton, OH, 45414", field(markers.get("Pilot Travel Center"), "mSnippet"));
+        BitmapDescriptor restArea = field(markers.get("Rest Area I-75 N"), "mIcon");
+        assertEquals(BitmapDescriptorFactory.HUE_AZURE, (float) field(restArea, "mHue"), 0f);
+        assertNull(field(markers.get("Truck Wash"), "mIcon"));
         // An http icon URL replaces the default marker with the downloaded image.
-        Await.until("the POI icon", () -> markers.get("Pilot Travel Center").getIcon().getBitmap() != null);
+        Await.until("the POI icon", () -> field(markers.get("Pilot Travel Center"), "mIcon") != null);
+        assertNotNull(field(field(markers.get("Pilot Travel Center"), "mIcon"), "mBitmap"));
 
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
         MenuItem type = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_action_map_type);
@@ -71,5 +80,14 @@ public class StopMapActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Show Roads", shadowOf(activity).getOptionsMenu()
                 .findItem(R.id.menu_action_map_type).getTitle().toString());
+    }
+
+    private static <T> T field(Object o, String name) {
+        return ReflectionHelpers.getField(o, name);
+    }
+
+    private static void assertPoint(double latitude, double longitude, LatLng point) {
+        assertEquals(latitude, point.latitude, 0);
+        assertEquals(longitude, point.longitude, 0);
     }
 }

@@ -8,11 +8,7 @@ import android.widget.TextView;
 
 import com.eldanor.mobile.R;
 import com.google.gson.JsonObject;
-import com.tordevio.app.Application;
-import com.tordevio.app.TestLogin;
-import com.tordevio.sdk.messaging.ConversationManager;
 import com.tordevio.sdk.messaging.SyncRunner;
-import com.tordevio.sdk.messaging.forms.Conversation;
 import com.tordevio.sdk.messaging.forms.Tx;
 
 import localserver.LocalServer;
@@ -33,17 +29,11 @@ public class ConversationDetailActivityTest {
 
     private LocalServer mServer;
     private SyncRunner mSync;
-    private ConversationManager mManager;
 
     @Before
     public void setUp() throws Exception {
         mServer = LocalServer.startShared();
-        SyncRunner.resetServer(mServer);
-        mSync = new SyncRunner();
-        TestLogin.login("jsmith", "highway1");
-        mManager = ((Application) RuntimeEnvironment.getApplication()).getObjectGraph().get(ConversationManager.class);
-        mManager.sync();
-        mSync.awaitSync("first sync");
+        mSync = SyncRunner.afterFirstSync(mServer);
     }
 
     @After
@@ -69,14 +59,8 @@ public class ConversationDetailActivityTest {
      */
     @Test
     public void showsMarksReadAndSendsChat() {
-        long id = -1;
-        for (Conversation c : mManager.createAllConversationsLoader(RuntimeEnvironment.getApplication()).loadInBackground()) {
-            if (CONVERSATION.equals(c.getUuid())) {
-                id = c.getId();
-            }
-        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationDetailActivity.class);
-        intent.putExtra("ARG_CONVERSATION_ID", id);
+        intent.putExtra("ARG_CONVERSATION_ID", ReplyActivityTest.conversationId(CONVERSATION));
         final ConversationDetailActivity activity = Robolectric.buildActivity(ConversationDetailActivity.class, intent).setup().get();
         final ListView list = activity.getFragment().getListView();
         mSync.until("read on the server", () -> list.getAdapter() != null

@@ -38,8 +38,6 @@ public class InboxViewerActivityTest {
     @Before
     public void setUp() throws Exception {
         mServer = LocalServer.startShared();
-        // Tests in another Robolectric sandbox start their own server and point the app there.
-        mServer.pointAppHere();
         TestLogin.login("jsmith", "highway1");
         Services.bindable(LegacyMessageService.class);
     }

@@ -1,8 +1,6 @@
 package com.tordevio.app.messaging;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,11 +9,8 @@ import android.widget.ViewSwitcher;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.tordevio.app.Application;
-import com.tordevio.app.TestLogin;
 import com.tordevio.app.loads.LoadDetailActivity;
-import com.tordevio.app.loads.StopFragment;
-import com.tordevio.sdk.messaging.ConversationManager;
+import com.tordevio.app.loads.LoadDetailActivityTest;
 import com.tordevio.sdk.messaging.SyncRunner;
 
 import localserver.LocalServer;
@@ -45,11 +40,7 @@ public class NewConversationActivityTest {
     @Before
     public void setUp() throws Exception {
         mServer = LocalServer.startShared();
-        SyncRunner.resetServer(mServer);
-        mSync = new SyncRunner();
-        TestLogin.login("jsmith", "highway1");
-        ((Application) RuntimeEnvironment.getApplication()).getObjectGraph().get(ConversationManager.class).sync();
-        mSync.awaitSync("first sync");
+        mSync = SyncRunner.afterFirstSync(mServer);
     }
 
     @After
@@ -69,7 +60,7 @@ public class NewConversationActivityTest {
         return null;
     }
 
-    private static View field(android.app.Activity activity, String code) {
+    static View field(android.app.Activity activity, String code) {
         return activity.findViewById(com.tordevio.sdk.messaging.R.id.layout_table).findViewWithTag(code);
     }
 
@@ -121,29 +112,11 @@ public class NewConversationActivityTest {
         assertEquals("1234567", sent(STATUS_FORM).get("load_reference").getAsString());
     }
 
-    private static StopFragment firstStop(FragmentManager manager) {
-        if (manager.getFragments() != null) {
-            for (Fragment f : manager.getFragments()) {
-                if (f instanceof StopFragment && f.getView() != null) {
-                    return (StopFragment) f;
-                }
-                StopFragment inner = f == null ? null : firstStop(f.getChildFragmentManager());
-                if (inner != null) {
-                    return inner;
-                }
-            }
-        }
-        return null;
-    }
-
     /** "Report bad address" on a stop opens the BAD-ADDRESS form filled in for that stop; it is sent. */
     @Test
     public void badAddressFromAStop() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoadDetailActivity.class);
-        intent.putExtra(LoadDetailActivity.ARG_LOAD_ID, "L1001");
-        final LoadDetailActivity load = Robolectric.buildActivity(LoadDetailActivity.class, intent).setup().get();
-        mSync.until("the stops", () -> firstStop(load.getSupportFragmentManager()) != null);
-        firstStop(load.getSupportFragmentManager()).getView().findViewById(com.eldanor.mobile.R.id.action_report_bad_address).performClick();
+        LoadDetailActivity load = LoadDetailActivityTest.open("L1001");
+        LoadDetailActivityTest.stops(load).get(0).getView().findViewById(com.eldanor.mobile.R.id.action_report_bad_address).performClick();
         Intent report = shadowOf(load).getNextStartedActivity();
         assertNotNull(report);
 

@@ -14,7 +14,6 @@ import android.widget.ViewSwitcher;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tordevio.app.Application;
-import com.tordevio.app.TestLogin;
 import com.tordevio.sdk.messaging.ConversationManager;
 import com.tordevio.sdk.messaging.SyncRunner;
 import com.tordevio.sdk.messaging.forms.Conversation;
@@ -32,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.tordevio.app.messaging.NewConversationActivityTest.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,11 +46,7 @@ public class ReplyActivityTest {
     @Before
     public void setUp() throws Exception {
         mServer = LocalServer.startShared();
-        SyncRunner.resetServer(mServer);
-        mSync = new SyncRunner();
-        TestLogin.login("jsmith", "highway1");
-        ((Application) RuntimeEnvironment.getApplication()).getObjectGraph().get(ConversationManager.class).sync();
-        mSync.awaitSync("first sync");
+        mSync = SyncRunner.afterFirstSync(mServer);
     }
 
     @After
@@ -66,10 +62,6 @@ public class ReplyActivityTest {
             }
         }
         return -1;
-    }
-
-    private static View field(ReplyActivity reply, String code) {
-        return reply.findViewById(com.tordevio.sdk.messaging.R.id.layout_table).findViewWithTag(code);
     }
 
     private static String label(ReplyActivity reply, String code) {

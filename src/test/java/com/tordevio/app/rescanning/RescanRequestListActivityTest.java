@@ -11,6 +11,7 @@ import com.tordevio.app.Application;
 import com.tordevio.app.Await;
 import com.tordevio.app.TestLogin;
 import com.tordevio.app.loads.LoadDetailActivity;
+import com.tordevio.app.loads.LoadDetailActivityTest;
 import com.tordevio.app.scanning.ImageCaptureActivity;
 import com.tordevio.app.scanning.PageListActivity;
 import com.tordevio.app.scanning.ScanSteps;
@@ -87,7 +88,7 @@ public class RescanRequestListActivityTest {
 
     /** The load's rescan requests, from its detail screen, once the one asked for is shown. */
     private static RescanRequestListActivity openList(final String id) {
-        LoadDetailActivity load = ScanSteps.openLoad("L1002");
+        LoadDetailActivity load = LoadDetailActivityTest.open("L1002");
         load.onRescanRequestsClick(null);
         final RescanRequestListActivity list = Robolectric.buildActivity(RescanRequestListActivity.class,
                 shadowOf(load).getNextStartedActivity()).setup().get();

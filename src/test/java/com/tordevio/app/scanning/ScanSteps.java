@@ -10,14 +10,11 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.tordevio.app.Application;
 import com.tordevio.app.Await;
-import com.tordevio.app.loads.LoadDetailActivity;
-import com.tordevio.app.loads.LoadDetailFragment;
 import com.tordevio.sdk.scanning.Document;
 import com.tordevio.sdk.scanning.DocumentPage;
 import com.tordevio.sdk.scanning.ImageSetFactory;
@@ -79,22 +76,6 @@ public final class ScanSteps {
         doc.setIncompletePage(page);
         doc.completePage();
         return page;
-    }
-
-    /** Opens a load's detail screen, as from the load list, once its details are shown. */
-    public static LoadDetailActivity openLoad(String loadId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoadDetailActivity.class);
-        intent.putExtra(LoadDetailActivity.ARG_LOAD_ID, loadId);
-        final LoadDetailActivity detail = Robolectric.buildActivity(LoadDetailActivity.class, intent).setup().get();
-        Await.until("the load " + loadId, () -> {
-            for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
-                if (f instanceof LoadDetailFragment && ((LoadDetailFragment) f).getLoad() != null) {
-                    return true;
-                }
-            }
-            return false;
-        });
-        return detail;
     }
 
     /** Imports a picture on the capture screen; returns the preview screen's intent. */

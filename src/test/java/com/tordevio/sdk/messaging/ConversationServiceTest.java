@@ -2,7 +2,6 @@ package com.tordevio.sdk.messaging;
 
 import com.google.gson.JsonObject;
 import com.tordevio.app.Application;
-import com.tordevio.app.TestLogin;
 import com.tordevio.sdk.auth.event.LogoutEvent;
 import com.tordevio.sdk.messaging.forms.Conversation;
 import com.tordevio.sdk.messaging.forms.Field;
@@ -34,9 +33,7 @@ public class ConversationServiceTest {
     @Before
     public void setUp() throws Exception {
         mServer = LocalServer.startShared();
-        SyncRunner.resetServer(mServer);
-        mSync = new SyncRunner();
-        TestLogin.login("jsmith", "highway1");
+        mSync = SyncRunner.afterFirstSync(mServer);
         mManager = ((Application) RuntimeEnvironment.getApplication()).getObjectGraph().get(ConversationManager.class);
     }
 
@@ -48,8 +45,6 @@ public class ConversationServiceTest {
     /** The first sync brings the forms and the user's conversations; the next, with nothing new, gets a 304. */
     @Test
     public void syncBringsFormsAndConversationsThenNothingNew() {
-        mManager.sync();
-        mSync.awaitSync("first sync");
         assertEquals(0, mSync.unchanged.get());
 
         Form badAddress = mManager.getFormByCode("BAD-ADDRESS");
@@ -77,8 +72,6 @@ public class ConversationServiceTest {
     /** A sync the server refuses reports failure and leaves what the device holds as it was. */
     @Test
     public void refusedSyncFailsAndKeepsConversations() {
-        mManager.sync();
-        mSync.awaitSync("first sync");
         String token = ((Application) RuntimeEnvironment.getApplication()).getAuthentication().getToken();
         JsonObject user = mServer.userByToken(token);
         user.addProperty("token", "revoked");
@@ -96,8 +89,6 @@ public class ConversationServiceTest {
     /** Logout takes the user's conversations off the device with the rest of their data. */
     @Test
     public void logoutClearsConversations() {
-        mManager.sync();
-        mSync.awaitSync("first sync");
         EventBus.getDefault().post(new LogoutEvent());
         assertEquals(0, mManager.mSession.getConversationDao().loadAll().size());
         assertEquals(0, mManager.getForms().size());

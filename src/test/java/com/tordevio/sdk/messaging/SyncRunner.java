@@ -5,7 +5,9 @@ import android.content.Intent;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tordevio.app.Application;
 import com.tordevio.app.Await;
+import com.tordevio.app.TestLogin;
 import com.tordevio.sdk.messaging.event.ConversationsUnchangedEvent;
 import com.tordevio.sdk.messaging.event.SynchronizeEndedEvent;
 import com.tordevio.sdk.messaging.event.SynchronizeFailedEvent;
@@ -89,6 +91,16 @@ public class SyncRunner {
     public void awaitSync(String what) {
         final int before = ended.get();
         until(what, () -> ended.get() > before && mService != null && !mService.new LocalBinder().isSyncing());
+    }
+
+    /** Puts the server's conversations back, logs in as jsmith and runs the app's first sync. */
+    public static SyncRunner afterFirstSync(LocalServer server) throws Exception {
+        resetServer(server);
+        SyncRunner sync = new SyncRunner();
+        TestLogin.login("jsmith", "highway1");
+        ((Application) RuntimeEnvironment.getApplication()).getObjectGraph().get(ConversationManager.class).sync();
+        sync.awaitSync("first sync");
+        return sync;
     }
 
     /** Puts the server's conversations back as data/sync_transactions.json has them. */

@@ -51,8 +51,6 @@ public class GCMReceiverTest {
     @Before
     public void setUp() throws Exception {
         mServer = LocalServer.startShared();
-        // Tests in another Robolectric sandbox start their own server and point the app there.
-        mServer.pointAppHere();
         mApp = (Application) RuntimeEnvironment.getApplication();
     }
 

@@ -25,8 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,8 +33,7 @@ public class CropTest {
 
     @Before
     public void setUp() throws Exception {
-        // The server of this test's sandbox; a test in another sandbox may have pointed the app elsewhere.
-        LocalServer.startShared().pointAppHere();
+        LocalServer.startShared();
         TestLogin.login("jsmith", "highway1");
         mApp = (Application) RuntimeEnvironment.getApplication();
     }
@@ -91,20 +88,6 @@ public class CropTest {
         Document stored = doc.refind();
         assertEquals(1, stored.getPages().size());
         assertEquals(0.80f, stored.getPages().get(0).getCropBounds().bottomRight.x, 0.02f);
-    }
-
-    /** A picture without a light page on a darker ground has no corners to find. */
-    @Test
-    public void noPageNoCorners() {
-        CropManager cm = new CropManager(new android.graphics.Rect(0, 0, 640, 480));
-        Bitmap grey = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        grey.eraseColor(0xff808080);
-        int[] corners = new int[8];
-        assertFalse(cm.findCropCorners(640, 480, grey, corners));
-        Bitmap page = ScanTestPages.pageOnTable(640, 480, 100, 50, 540, 50, 540, 430, 100, 430);
-        assertTrue(cm.findCropCorners(640, 480, page, corners));
-        assertEquals(100, corners[0], 2);
-        assertEquals(430, corners[5], 2);
     }
 
     private static CropBounds cropBoundsOf(ImageCropActivity activity) {

@@ -1,17 +1,15 @@
 package com.tordevio.sdk.scanning;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
-import android.net.Uri;
 import android.util.DisplayMetrics;
 
 import com.tordevio.app.Application;
 import com.tordevio.app.TestLogin;
 import com.tordevio.app.scanning.ImageCaptureActivity;
 import com.tordevio.app.scanning.ImagePreviewActivity;
+import com.tordevio.app.scanning.ScanSteps;
 
 import localserver.LocalServer;
 
@@ -22,13 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,8 +34,7 @@ public class ImageSetTest {
 
     @Before
     public void setUp() throws Exception {
-        // The server of this test's sandbox; a test in another sandbox may have pointed the app elsewhere.
-        LocalServer.startShared().pointAppHere();
+        LocalServer.startShared();
         TestLogin.login("jsmith", "highway1");
         mApp = (Application) RuntimeEnvironment.getApplication();
     }
@@ -57,11 +53,8 @@ public class ImageSetTest {
         exif.saveAttributes();
 
         ImageCaptureActivity capture = Robolectric.buildActivity(ImageCaptureActivity.class).setup().get();
-        capture.onImportButtonClick(null);
-        ShadowActivity shadow = shadowOf(capture);
-        Intent chooser = shadow.getNextStartedActivityForResult().intent;
-        shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
-        assertEquals(ImagePreviewActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ImagePreviewActivity.class.getName(), ScanSteps.importPicture(capture,
+                Files.readAllBytes(jpeg.toPath())).getComponent().getClassName());
 
         ImageSet set = mApp.getCurrentDocument().getIncompletePage().getImageSet();
         assertEquals(90, set.getRotation());

@@ -6,7 +6,6 @@ import com.tordevio.app.Application;
 import com.tordevio.app.Await;
 import com.tordevio.app.TestLogin;
 import com.tordevio.sdk.scanning.event.RescanRequestListChangedEvent;
-import com.tordevio.sdk.scanning.event.RescanRequestUpdateSucceededEvent;
 
 import de.greenrobot.event.EventBus;
 
@@ -33,14 +32,9 @@ public class RescanTest {
     /** Records what the rescan manager posts. */
     public static class Recorder {
         public List<RescanRequest> synced;
-        public int declined;
 
         public void onEvent(RescanRequestListChangedEvent e) {
             synced = e.getRescanRequests();
-        }
-
-        public void onEvent(RescanRequestUpdateSucceededEvent e) {
-            declined++;
         }
     }
 
@@ -51,8 +45,6 @@ public class RescanTest {
     @Before
     public void setUp() throws Exception {
         mServer = LocalServer.startShared();
-        // The server of this test's sandbox; a test in another sandbox may have pointed the app elsewhere.
-        mServer.pointAppHere();
         TestLogin.login("jsmith", "highway1");
         mApp = (Application) RuntimeEnvironment.getApplication();
         EventBus.getDefault().register(mRecorder);
@@ -87,11 +79,11 @@ public class RescanTest {
     }
 
     /**
-     * A sync stores the user's open requests; they are read back for all loads or one load; a
-     * decline sends the reason, hides the request at once, and the next sync drops it.
+     * A sync stores the user's open requests; they are read back for all loads or one load, and
+     * found by id without a sync (the decline is RescanRequestListActivityTest's).
      */
     @Test
-    public void requestsSyncAndDeclineSendsTheReason() {
+    public void requestsSyncForAllLoadsOrOne() {
         RescanManager manager = mApp.getObjectGraph().get(RescanManager.class);
         manager.synchronize();
         Await.until("sync", () -> mRecorder.synced != null);
@@ -106,37 +98,8 @@ public class RescanTest {
         assertEquals(openOnServer(load), ids(manager.createLoader(mApp, load).loadInBackground()));
         assertEquals(forLoad, manager.rescanRequestsForLoad(load));
         assertNotNull(request.getCreatedAt());
-        DeclineReason reason = request.getAvailableDeclineReasons().get(0);
-        assertEquals(Integer.valueOf(1), reason.getSort());
 
-        manager.declineRescan(request, reason.getId());
-        assertEquals(forLoad - 1, manager.rescanRequestsForLoad(load));
-        Await.until("decline", () -> mRecorder.declined == 1);
-        JsonObject onServer = null;
-        synchronized (mServer) {
-            for (JsonElement e : mServer.data("rescan_requests").getAsJsonArray()) {
-                if (e.getAsJsonObject().get("id").getAsString().equals(request.getId())) {
-                    onServer = e.getAsJsonObject();
-                }
-            }
-        }
-        assertEquals("declined", onServer.get("status").getAsString());
-        assertEquals(reason.getId().intValue(), onServer.get("decline_reason_id").getAsInt());
-
-        mRecorder.synced = null;
-        manager.synchronize();
-        Await.until("second sync", () -> mRecorder.synced != null);
-        assertEquals(openOnServer(null), ids(manager.createLoader(mApp).loadInBackground()));
-    }
-
-    /** Opened cold (from a notification), a request is found from what an earlier sync stored. */
-    @Test
-    public void storedRequestIsFoundWithoutASync() {
-        mApp.getObjectGraph().get(RescanManager.class).synchronize();
-        Await.until("sync", () -> mRecorder.synced != null);
-        String id = mRecorder.synced.get(0).getId();
-        RescanManager cold = new RescanManager(mApp);
-
-        assertEquals(mRecorder.synced.get(0).getNotes(), cold.getRequest(id).getNotes());
+        // Opened cold (from a notification), a request is found from what the sync stored.
+        assertEquals(request.getNotes(), new RescanManager(mApp).getRequest(request.getId()).getNotes());
     }
 }

@@ -68,8 +68,7 @@ public class SentDocumentsTest {
 
     @Before
     public void setUp() throws Exception {
-        // The server of this test's sandbox; a test in another sandbox may have pointed the app elsewhere.
-        LocalServer.startShared().pointAppHere();
+        LocalServer.startShared();
         TestLogin.login("jsmith", "highway1");
         Application app = (Application) RuntimeEnvironment.getApplication();
         mManager = app.getObjectGraph().get(DocumentManager.class);

@@ -16,6 +16,7 @@ import com.tordevio.app.Application;
 import com.tordevio.app.Await;
 import com.tordevio.app.TestLogin;
 import com.tordevio.app.scanning.DocumentProgressActivity;
+import com.tordevio.app.scanning.ScanSteps;
 
 import localserver.LocalServer;
 
@@ -30,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -47,8 +49,6 @@ public class UploadTest {
     @Before
     public void setUp() throws Exception {
         mServer = LocalServer.startShared();
-        // The server of this test's sandbox; a test in another sandbox may have pointed the app elsewhere.
-        mServer.pointAppHere();
         TestLogin.login("jsmith", "highway1");
         mApp = (Application) RuntimeEnvironment.getApplication();
         // A new process starts with no upload run; an earlier test may have ended during one.
@@ -132,12 +132,9 @@ public class UploadTest {
      * finalized; a finalized page is done.
      */
     @Test
-    public void unfinalizedPageIsPickedAgain() {
+    public void unfinalizedPageIsPickedAgain() throws Exception {
         Document doc = mApp.createCurrentDocument();
-        DocumentPage page = mApp.getObjectGraph().get(DocumentPage.class);
-        page.setImageSet(new ImageSet("a.jpg", "a-preview.jpg", "a-zoomable.jpg"));
-        doc.setIncompletePage(page);
-        doc.completePage();
+        DocumentPage page = ScanSteps.addPage(doc);
         DocumentManager manager = mApp.getObjectGraph().get(DocumentManager.class);
 
         DocumentPage next = manager.getNextDocumentPage(doc);
@@ -156,16 +153,8 @@ public class UploadTest {
     }
 
     /** The server's document of this uuid once it is sent, or null. */
-    private JsonObject sentDocument(String uuid) {
-        synchronized (mServer) {
-            for (JsonElement d : mServer.data("scanning").getAsJsonObject().getAsJsonArray("documents")) {
-                JsonObject doc = d.getAsJsonObject();
-                if (doc.get("uuid").getAsString().equals(uuid) && "sent".equals(doc.get("state").getAsString())) {
-                    return doc;
-                }
-            }
-        }
-        return null;
+    private static JsonObject sentDocument(String uuid) throws IOException {
+        return ScanSteps.sentDocument(d -> d.get("uuid").getAsString().equals(uuid));
     }
 
     private static String statusOf(DocumentProgressActivity progress) {

@@ -28,19 +28,14 @@ public class GoogleCloudMessaging {
     private static final String PREFERENCES = "com.google.android.gms.gcm";
     private static final String REGISTRATION_ID = "registration_id";
 
-    private static GoogleCloudMessaging sInstance;
-
     private final Context mContext;
 
     private GoogleCloudMessaging(Context context) {
         mContext = context.getApplicationContext();
     }
 
-    public static synchronized GoogleCloudMessaging getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new GoogleCloudMessaging(context);
-        }
-        return sInstance;
+    public static GoogleCloudMessaging getInstance(Context context) {
+        return new GoogleCloudMessaging(context);
     }
 
     public String register(String... senderIds) throws IOException {

@@ -6,17 +6,15 @@
  */
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 
-/** Stands for a camera move: the position the camera goes to. */
+/** Stands for a camera move: the point the camera goes to and its zoom. */
 public final class CameraUpdate {
-    private final CameraPosition mPosition;
+    final LatLng mTarget;
+    final float mZoom;
 
-    CameraUpdate(CameraPosition position) {
-        mPosition = position;
-    }
-
-    CameraPosition getPosition() {
-        return mPosition;
+    CameraUpdate(LatLng target, float zoom) {
+        mTarget = target;
+        mZoom = zoom;
     }
 }

@@ -6,21 +6,19 @@
  */
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-/** Stands for the map: holds its markers, camera position and map type. */
+/** Stands for the map: holds its markers, last camera move and map type. */
 public final class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_HYBRID = 4;
 
     private final List<Marker> mMarkers = new ArrayList<Marker>();
-    private CameraPosition mCameraPosition = new CameraPosition(null, 0);
+    private CameraUpdate mCamera;
     private int mMapType = MAP_TYPE_NORMAL;
 
     GoogleMap() {
@@ -33,11 +31,7 @@ public final class GoogleMap {
     }
 
     public final void moveCamera(CameraUpdate update) {
-        mCameraPosition = update.getPosition();
-    }
-
-    public final CameraPosition getCameraPosition() {
-        return mCameraPosition;
+        mCamera = update;
     }
 
     public final void setMapType(int type) {
@@ -46,10 +40,5 @@ public final class GoogleMap {
 
     public final int getMapType() {
         return mMapType;
-    }
-
-    /** Not in the real API (there markers are only seen on screen): the markers added so far. */
-    public final List<Marker> getMarkers() {
-        return Collections.unmodifiableList(mMarkers);
     }
 }

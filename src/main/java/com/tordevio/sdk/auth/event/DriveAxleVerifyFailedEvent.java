@@ -14,12 +14,4 @@ public class DriveAxleVerifyFailedEvent {
     mVolleyError = volleyError;
     mIsBadLogin = isBadLogin;
   }
-
-  public VolleyError getVolleyError() {
-    return mVolleyError;
-  }
-
-  public boolean isBadLogin() {
-    return mIsBadLogin;
-  }
 }

@@ -26,10 +26,6 @@ public class Load {
     public Load() {
     }
 
-    public Load(Long id) {
-        this.id = id;
-    }
-
     public Load(Long id, String loadNumber, java.util.Date lastUpdated, String json, boolean active, int sortOrder) {
         this.id = id;
         this.loadNumber = loadNumber;

@@ -3,13 +3,10 @@ package com.tordevio.sdk.messaging.event;
 import java.util.Date;
 
 /**
- * Posted when a conversations sync fails. It carries the time of the last sync that succeeded, or
- * null if none has.
+ * Posted when a conversations sync fails. Its poster hands it the time of the last sync that
+ * succeeded (or null); no subscriber reads it, so it is not kept.
  */
 public class SynchronizeFailedEvent {
-    protected Date mLastSynced;
-
     public SynchronizeFailedEvent(Date lastSynced) {
-        mLastSynced = lastSynced;
     }
 }

@@ -29,10 +29,6 @@ public class ConversationDao extends AbstractDao<Conversation, Long> {
 
     private DaoSession daoSession;
 
-    public ConversationDao(DaoConfig config) {
-        super(config);
-    }
-
     public ConversationDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;

@@ -34,10 +34,6 @@ public class FormDao extends AbstractDao<Form, Long> {
 
     private DaoSession daoSession;
 
-    public FormDao(DaoConfig config) {
-        super(config);
-    }
-
     public FormDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;

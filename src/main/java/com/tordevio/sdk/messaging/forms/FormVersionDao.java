@@ -39,10 +39,6 @@ public class FormVersionDao extends AbstractDao<FormVersion, Long> {
 
     private Query<FormVersion> form_FormVersionsQuery;
 
-    public FormVersionDao(DaoConfig config) {
-        super(config);
-    }
-
     public FormVersionDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;

@@ -45,10 +45,6 @@ public class TxDao extends AbstractDao<Tx, Long> {
 
     private Query<Tx> conversation_TransactionsQuery;
 
-    public TxDao(DaoConfig config) {
-        super(config);
-    }
-
     public TxDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;

@@ -10,8 +10,4 @@ public class SynchronizeFailedEvent {
         mError = error;
     }
 
-    public VolleyError getError() {
-        return mError;
-    }
-
 }

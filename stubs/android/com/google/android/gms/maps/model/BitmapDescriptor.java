@@ -17,14 +17,4 @@ public final class BitmapDescriptor {
         mHue = hue;
         mBitmap = bitmap;
     }
-
-    /** Not in the real API: the default marker's hue (NaN for a bitmap). */
-    public float getHue() {
-        return mHue;
-    }
-
-    /** Not in the real API: the bitmap, or null for a default marker. */
-    public Bitmap getBitmap() {
-        return mBitmap;
-    }
 }

@@ -6,7 +6,7 @@
  */
 package com.google.android.gms.maps.model;
 
-/** Stands for a marker on the map: its position, title, snippet and icon. */
+/** Stands for a marker on the map: its position, title, snippet and icon (null: the default one). */
 public final class Marker {
     private final LatLng mPosition;
     private final String mTitle;
@@ -14,30 +14,13 @@ public final class Marker {
     private BitmapDescriptor mIcon;
 
     public Marker(MarkerOptions options) {
-        mPosition = options.getPosition();
-        mTitle = options.getTitle();
-        mSnippet = options.getSnippet();
-        mIcon = options.getIcon() != null ? options.getIcon() : BitmapDescriptorFactory.defaultMarker();
-    }
-
-    public LatLng getPosition() {
-        return mPosition;
-    }
-
-    public String getTitle() {
-        return mTitle;
-    }
-
-    public String getSnippet() {
-        return mSnippet;
+        mPosition = options.mPosition;
+        mTitle = options.mTitle;
+        mSnippet = options.mSnippet;
+        mIcon = options.mIcon;
     }
 
     public void setIcon(BitmapDescriptor icon) {
         mIcon = icon;
-    }
-
-    /** Not in the real API (there the icon is only seen on screen). */
-    public BitmapDescriptor getIcon() {
-        return mIcon;
     }
 }

@@ -1,6 +1,7 @@
 package com.tordevio.sdk.messaging.forms.type;
 
 import android.text.Editable;
+import android.view.View;
 import android.widget.EditText;
 
 import com.tordevio.sdk.messaging.R;
@@ -19,8 +20,8 @@ public class CurrencyWatcher extends ValueTextWatcher {
     @SuppressWarnings("unchecked")
     @Override
     public void afterTextChanged(Editable s) {
-        EditText editText = (EditText) mViewRef.get();
-        if (editText == null) {
+        View view = mViewRef.get();
+        if (view == null) {
             return;
         }
         String amount = s.toString().replaceAll("[^0-9.]", "");
@@ -30,6 +31,6 @@ public class CurrencyWatcher extends ValueTextWatcher {
         } catch (NumberFormatException e) {
             // No amount (yet), e.g. "" or "$."
         }
-        editText.setTag(R.id.field_value, value);
+        view.setTag(R.id.field_value, value);
     }
 }

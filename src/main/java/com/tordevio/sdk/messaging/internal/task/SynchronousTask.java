@@ -11,7 +11,7 @@ import java.util.concurrent.CountDownLatch;
  */
 public abstract class SynchronousTask {
 
-    protected CountDownLatch mCompletion = new CountDownLatch(1);
+    protected CountDownLatch mCompletion;
 
     /**
      * Subclasses call this first, then start their request.

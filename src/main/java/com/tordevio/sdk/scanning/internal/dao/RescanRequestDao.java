@@ -40,10 +40,6 @@ public class RescanRequestDao extends AbstractDao<RescanRequest, Long> {
     };
 
 
-    public RescanRequestDao(DaoConfig config) {
-        super(config);
-    }
-    
     public RescanRequestDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
