@@ -5,6 +5,9 @@ import android.widget.TextView;
 
 import com.eldanor.mobile.R;
 import com.tordevio.sdk.auth.SessionManager;
+import com.tordevio.sdk.auth.event.VerifySucceededEvent;
+
+import de.greenrobot.event.EventBus;
 
 import localserver.LocalServer;
 
@@ -21,6 +24,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionEventListenerTest {
+    public static class Verified {
+        volatile boolean seen;
+
+        public void onEvent(VerifySucceededEvent e) {
+            seen = true;
+        }
+    }
+
     @Before
     public void setUp() throws Exception {
         LocalServer.startShared();
@@ -34,7 +45,11 @@ public class SessionEventListenerTest {
     @Test
     public void logoutFromDrawerThenExpiredSession() {
         TestLogin.login("jsmith", "highway1");
+        Verified verified = new Verified();
+        EventBus.getDefault().register(verified);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // Home's verify answers first, so that it can't set the session again after the logout.
+        Await.until("Home's verify", () -> verified.seen);
         Prefs.getPreferencesEditor(home).putLong("PREF_LAST_MOTION_AGREEMENT", 1L).commit();
 
         Intent login = InjectingActionBarDrawerActivityTest.click(home, "Logout");
