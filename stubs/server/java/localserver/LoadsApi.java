@@ -24,7 +24,7 @@ import java.util.TimeZone;
  * (data/pois.json) and the POI marker icons (data/poi-icons), GET /bonus (data/bonus.json, keyed by
  * username), POST /rate (kept in data/ratings.json) and POST /safety_assents (kept in
  * data/safety_assents.json). These need the client key and the caller's platform token. The
- * driver portal's check page (GET /portal/Checks/<check number>?token=<portal token>) shows a
+ * driver portal's check page (POST or GET /portal/Checks/<check number>?token=<portal token>) shows a
  * check of the payments in the user's loads.
  */
 class LoadsApi {
@@ -35,6 +35,7 @@ class LoadsApi {
         s.route("GET", "/bonus", LoadsApi::bonus);
         s.route("POST", "/rate", LoadsApi::rate);
         s.route("POST", "/safety_assents", LoadsApi::safetyAssent);
+        s.route("POST", "/portal/Checks/([^/]+)", LoadsApi::checkPage);
         s.route("GET", "/portal/Checks/([^/]+)", LoadsApi::checkPage);
     }
 

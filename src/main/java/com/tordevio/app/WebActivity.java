@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -165,6 +166,7 @@ public class WebActivity extends InjectingActionBarDrawerActivity {
             view.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
             view.addJavascriptInterface(new Object() {
+                @JavascriptInterface
                 public void notifyVideoEnd() {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override

@@ -2,6 +2,7 @@ package com.tordevio.app;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.eldanor.mobile.Config;
@@ -28,6 +29,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,9 +47,9 @@ public class WebActivityTest {
         return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
     }
 
-    /** Back and forward move through the pages; home opens the start page again. */
+    /** Back and forward move through the pages (a full-screen video reports its end); home opens the start page again. */
     @Test
-    public void backForwardHome() {
+    public void backForwardHome() throws Exception {
         WebActivity web = open();
         ShadowWebView page = shadowOf(web.getView());
         page.pushEntryToHistory(new Config().getDriverPortalBaseUrl() + "PT-JSMITH-7731");
@@ -58,6 +60,9 @@ public class WebActivityTest {
         assertEquals(1, page.getGoForwardInvocations());
         web.onBackPressed();
         assertEquals(2, page.getGoBackInvocations());
+        // A page's script may call the full-screen video's end only through an annotated method.
+        assertNotNull(page.getJavascriptInterface("_VideoEnabledWebView").getClass()
+                .getMethod("notifyVideoEnd").getAnnotation(JavascriptInterface.class));
 
         shadowOf(web).clickMenuItem(R.id.action_home);
         Intent again = shadowOf(web).getNextStartedActivity();

@@ -147,12 +147,20 @@ public class PushMessageService extends InjectingService {
         Intent resultIntent = new Intent(this, mDetailActivity);
         resultIntent.putExtra(mRescanIdArgName, id);
 
+        int nId;
+        try {
+            // A non-numeric id falls back to 0, so all such rescans share id 4096 and can't be
+            // cancelled by the event handlers.
+            nId = Integer.valueOf(id);
+        } catch (Exception e) {
+            nId = 0;
+        }
         // The stack builder object will contain an artificial back stack for the
         // started Activity.
         TaskStackBuilder stackBuilder = TaskStackBuilder.from(this);
         stackBuilder.addNextIntent(resultIntent);
         PendingIntent resultPendingIntent =
-            stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT);
+            stackBuilder.getPendingIntent(RESCAN_NOTIFICATION_ID_START + nId, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // The LED blinks 400 ms on and 1000 ms off.
         NotificationCompat.Builder mBuilder =
@@ -174,14 +182,6 @@ public class PushMessageService extends InjectingService {
         mBuilder.setSound(uri);
 
         mNotification = mBuilder.build();
-        int nId;
-        try {
-            // A non-numeric id falls back to 0, so all such rescans share id 4096 and can't be
-            // cancelled by the event handlers.
-            nId = Integer.valueOf(id);
-        } catch (Exception e) {
-            nId = 0;
-        }
         mNotificationManager.notify(RESCAN_NOTIFICATION_ID_START + nId, mNotification);
     }
 }

@@ -37,14 +37,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 import localserver.LocalServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -253,5 +258,15 @@ public class LoadDetailActivityTest {
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(LocalServer.startShared().baseUrl() + "/portal/Checks/50211?token=PT-JSMITH-7731",
                 web.getStringExtra(WebActivity.URL_EXTRA));
+
+        // WebActivity posts the page rather than loading it with GET; the portal answers that POST.
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
+        assertNull(shadowOf(page.getView()).getLastLoadedUrl());
+        HttpURLConnection post = (HttpURLConnection) new URL(web.getStringExtra(WebActivity.URL_EXTRA)).openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.getOutputStream().close();
+        assertEquals(200, post.getResponseCode());
+        assertTrue(new Scanner(post.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("<h2>Check #50211</h2>"));
     }
 }

@@ -153,13 +153,18 @@ public class GCMReceiverTest {
         Await.until("cancelled", () -> notification(1) == null);
     }
 
-    /** A new_rescan_request push syncs the rescan requests, then a notification opens the request. */
+    /**
+     * A new_rescan_request push syncs the rescan requests, then a notification opens the request;
+     * an older rescan notification still opens its own.
+     */
     @Test
     public void rescanRequestSyncsAndOpensIt() throws Exception {
         registeredHome(mServer);
         RescanManager rescans = mApp.getObjectGraph().get(RescanManager.class);
         assertFalse(rescans.hasRequest("8"));
 
+        push("type=new_rescan_request&rescan_id=7&load_number=1234567&banner=Please+rescan+your+BOL");
+        Await.until("first notified", () -> notification(4096 + 7) != null);
         push("type=new_rescan_request&rescan_id=8&load_number=7654321&banner=Please+rescan+your+POD");
         Await.until("synced and notified", () -> rescans.hasRequest("8") && notification(4096 + 8) != null);
         Notification n = notification(4096 + 8);
@@ -167,5 +172,11 @@ public class GCMReceiverTest {
         Intent open = opens(n).get(opens(n).size() - 1);
         assertEquals(RescanRequestDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("8", open.getStringExtra("ARG_RESCAN_REQUEST_ID"));
+
+        shadowOf(mApp).clearNextStartedActivities();
+        notification(4096 + 7).contentIntent.send();
+        Intent opened = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(RescanRequestDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("7", opened.getStringExtra("ARG_RESCAN_REQUEST_ID"));
     }
 }
