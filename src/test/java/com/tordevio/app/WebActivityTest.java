@@ -79,10 +79,7 @@ public class WebActivityTest {
 
         // The web view's part: it loads the page (a POST with an empty form), follows the PDF
         // link, and hands the answer to the app's download listener.
-        HttpURLConnection page = (HttpURLConnection) new URL(web.getIntent().getStringExtra(WebActivity.URL_EXTRA)).openConnection();
-        page.setRequestMethod("POST");
-        page.setDoOutput(true);
-        page.getOutputStream().close();
+        HttpURLConnection page = post(web.getIntent().getStringExtra(WebActivity.URL_EXTRA));
         Matcher link = Pattern.compile("class=\"pdf\" href=\"([^\"]+)\"").matcher(read(page.getInputStream()));
         assertTrue(link.find());
         HttpURLConnection pdf = (HttpURLConnection) new URL(link.group(1)).openConnection();
@@ -99,7 +96,16 @@ public class WebActivityTest {
         assertTrue(new String(Files.readAllBytes(saved.toPath()), "ISO-8859-1").startsWith("%PDF"));
     }
 
-    private static String read(InputStream in) {
+    /** The web view's load of a page that WebActivity posts: a POST with an empty form. */
+    public static HttpURLConnection post(String url) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        page.setRequestMethod("POST");
+        page.setDoOutput(true);
+        page.getOutputStream().close();
+        return page;
+    }
+
+    public static String read(InputStream in) {
         Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
         return s.hasNext() ? s.next() : "";
     }

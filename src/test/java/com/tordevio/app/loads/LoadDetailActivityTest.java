@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.tordevio.app.Await;
 import com.tordevio.app.TestLogin;
 import com.tordevio.app.WebActivity;
+import com.tordevio.app.WebActivityTest;
 import com.tordevio.app.documents.DocumentListActivity;
 import com.tordevio.app.messaging.ConversationListActivity;
 import com.tordevio.app.messaging.NewConversationActivity;
@@ -38,10 +39,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import de.greenrobot.event.EventBus;
 
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import localserver.LocalServer;
 
@@ -262,11 +261,8 @@ public class LoadDetailActivityTest {
         // WebActivity posts the page rather than loading it with GET; the portal answers that POST.
         WebActivity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
         assertNull(shadowOf(page.getView()).getLastLoadedUrl());
-        HttpURLConnection post = (HttpURLConnection) new URL(web.getStringExtra(WebActivity.URL_EXTRA)).openConnection();
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        post.getOutputStream().close();
+        HttpURLConnection post = WebActivityTest.post(web.getStringExtra(WebActivity.URL_EXTRA));
         assertEquals(200, post.getResponseCode());
-        assertTrue(new Scanner(post.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("<h2>Check #50211</h2>"));
+        assertTrue(WebActivityTest.read(post.getInputStream()).contains("<h2>Check #50211</h2>"));
     }
 }
