@@ -350,9 +350,9 @@ public class BonusDetails implements Parcelable {
             cents = cents * 100;
 
             // check for any fractional values
-            if ((cents - Math.floor(cents)) < 0.00001) {
+            if (Math.abs(cents - Math.rint(cents)) < 0.00001) {
                 // show it without a decimal point
-                amount = String.format("%d\u00A2", cents.intValue());
+                amount = String.format("%d\u00A2", Math.round(cents));
             } else {
                 // show it with the decimal point
                 amount = String.format("%s\u00A2", cents);
@@ -369,6 +369,9 @@ public class BonusDetails implements Parcelable {
      * Always two decimals with grouping, for example 1234.5 becomes "$1,234.50".
      */
     protected String formatDollars(final Double amount) {
+        if (amount == null) {
+            return "";
+        }
         DecimalFormat formatter = new DecimalFormat("$#,##0.00");
         return formatter.format(amount);
     }
@@ -377,6 +380,9 @@ public class BonusDetails implements Parcelable {
      * Uses the default locale's grouping, so 12345 becomes "12,345" in a US locale.
      */
     protected String formatInteger(final Integer amount) {
+        if (amount == null) {
+            return "";
+        }
         return NumberFormat.getIntegerInstance().format(amount);
     }
 

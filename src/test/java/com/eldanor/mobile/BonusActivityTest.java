@@ -38,6 +38,8 @@ public class BonusActivityTest {
         MileageProgressBar bar = (MileageProgressBar) v.findViewById(R.id.mileage_progress_bar);
         assertEquals(21350.0 / 30000.0, bar.getActualProgress(), 0.0001);
         assertEquals(18000.0 / 30000.0, bar.getPaceOnePercent(), 0.0001);
+        // A two-decimal rate whose product with 100 falls just short in floating point shows in whole cents.
+        assertEquals("29\u00A2", new BonusDetails().formatCents("0.29"));
 
         // The section's toggle opens its rows.
         assertEquals(View.GONE, v.findViewById(R.id.layout_productivity_bar).getVisibility());
