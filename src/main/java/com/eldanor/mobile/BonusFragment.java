@@ -148,10 +148,11 @@ public class BonusFragment extends InjectingFragment {
 	    // 12345.
 	    NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
 	    try {
-	    	// If only the second parse fails, mileage keeps its parsed value and target stays 1.
+	    	// If only the second parse fails, mileage is reset to 0 below and target stays 1.
 	    	mileage = nf.parse(mBonusDetails.getPerformanceMileage()).intValue();
 	    	target = nf.parse(mBonusDetails.getTargetMileageII()).intValue();
 	    } catch (Exception e) {
+	    	mileage = 0;
 	    	Log.e(mConfig.getTag(), "Couldn't parse mileage: \"" + mBonusDetails.getPerformanceMileage() + "\"; \"" + mBonusDetails.getTargetMileageII() + "\"");
 	    }
 	    
