@@ -84,7 +84,6 @@ public class BonusManager {
 		// 30-second timeout, one retry, backoff multiplier 1. The retry's timeout grows to 60
 		// seconds (30000 + 30000 × 1).
 		req.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
-		mEventBus.post(new SynchronizeStartedEvent());
 		mRequestQueue.add(req);
 	}
 
