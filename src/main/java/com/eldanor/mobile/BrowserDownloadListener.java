@@ -96,14 +96,14 @@ public class BrowserDownloadListener implements DownloadListener {
                 } else {
                     // Find a filename
                     if (contentDisposition == null) contentDisposition = "";
-                    // Takes the text after "filename=" up to the next whitespace or semicolon,
-                    // e.g. "attachment; filename=report.pdf;" gives "report.pdf".
-                    Pattern filenameRegex = Pattern.compile("filename=([^\\s;]+)");
+                    // Takes the quoted text after "filename=", or else the text up to the next
+                    // whitespace or semicolon, e.g. "attachment; filename=report.pdf;" gives "report.pdf".
+                    Pattern filenameRegex = Pattern.compile("filename=(?:\"([^\"]*)\"|([^\\s;]+))");
                     Matcher filenameMatcher = filenameRegex.matcher(contentDisposition);
                     Log.d(mConfig.getTag(), "Content-Disposition: " + contentDisposition);
                     String fname;
                     if (filenameMatcher.find()) {
-                        fname = filenameMatcher.group(1);
+                        fname = filenameMatcher.group(1) != null ? filenameMatcher.group(1) : filenameMatcher.group(2);
                         Log.d(mConfig.getTag(), "Found and matched filename: \"" + fname + "\"");
                     } else if (url.length() > 1) {
                         fname = url.substring(url.lastIndexOf('/') + 1);
