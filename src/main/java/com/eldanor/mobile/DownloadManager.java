@@ -33,27 +33,33 @@ public class DownloadManager {
     }
 
     protected void publishProgress(URL u, File f, int progress) {
-        for (Handler h : handlers.get(hash(u, f))) {
-            Message m = Message.obtain();
-            m.what = DOWNLOAD_PROGRESS;
-            m.arg1 = progress;
-            h.sendMessage(m);
+        synchronized (handlers) {
+            for (Handler h : handlers.get(hash(u, f))) {
+                Message m = Message.obtain();
+                m.what = DOWNLOAD_PROGRESS;
+                m.arg1 = progress;
+                h.sendMessage(m);
+            }
         }
     }
 
     protected void publishComplete(URL u, File f) {
-        for (Handler h : handlers.get(hash(u, f))) {
-            Message m = Message.obtain();
-            m.what = DOWNLOAD_COMPLETE;
-            h.sendMessage(m);
+        synchronized (handlers) {
+            for (Handler h : handlers.get(hash(u, f))) {
+                Message m = Message.obtain();
+                m.what = DOWNLOAD_COMPLETE;
+                h.sendMessage(m);
+            }
         }
     }
 
     protected void publishError(URL u, File f) {
-        for (Handler h : handlers.get(hash(u, f))) {
-            Message m = Message.obtain();
-            m.what = DOWNLOAD_ERROR;
-            h.sendMessage(m);
+        synchronized (handlers) {
+            for (Handler h : handlers.get(hash(u, f))) {
+                Message m = Message.obtain();
+                m.what = DOWNLOAD_ERROR;
+                h.sendMessage(m);
+            }
         }
     }
 
@@ -96,13 +102,15 @@ public class DownloadManager {
 
             BufferedOutputStream out = null;
             InputStream input = null;
+            File tempFile = null;
+            boolean complete = false;
 
             Log.v("DownloadTask", "Downloading " + url.toString());
             try
             {
                 // The temp file sits in the target's own directory, so the rename stays on one
                 // filesystem. The target name appears only after the whole body has been written.
-                File tempFile = File.createTempFile("async-download-" + url.toString().hashCode(), "tmp", localFile.getParentFile());
+                tempFile = File.createTempFile("async-download-" + url.toString().hashCode(), "tmp", localFile.getParentFile());
 
                 connection = (HttpURLConnection) url.openConnection();
                 // Returns -1 when the server sends no length.
@@ -114,7 +122,7 @@ public class DownloadManager {
                 Log.v("DownloadTask", "Download response code " + response + " on " + url.toString());
 
                 // Status codes of 400 or more, and -1 (no valid HTTP response), go to the catch
-                // block, which publishes an error.
+                // block, and an error is then published.
                 if (response >= 400 || response == -1)
                     throw new Exception("HTTP ERROR: " + response);
 
@@ -142,19 +150,22 @@ public class DownloadManager {
                 out.close();
 
                 Log.v("DownloadManager", "Download complete. Renaming file " + tempFile.getPath() + " to " + localFile.getPath());
-                tempFile.renameTo(localFile);
+                if (!tempFile.renameTo(localFile))
+                    throw new Exception("Rename failed: " + localFile.getPath());
 
-                publishComplete(url, localFile);
+                complete = true;
             }
             catch (Exception ex)
             {
                 ex.printStackTrace();
                 Log.e("DownloadTask", "Error Downloading: " + ex.toString());
-                publishError(url, localFile);
             }
             finally
             {
                 try {
+                    if (out != null) {
+                        out.close();
+                    }
                     if (input != null) {
                         // Reads any remaining body before closing so the underlying connection can
                         // be reused. After a normal finish the stream is already at its end.
@@ -169,16 +180,16 @@ public class DownloadManager {
 
                         input.close();
                     }
-                    if (out != null) {
-                        out.close();
-                    }
                 } catch (Throwable t) {}
+                if (!complete && tempFile != null) tempFile.delete();
                 if (connection != null) connection.disconnect();
             }
 
-            // Runs after the completion or error messages are sent. A later download() for the
-            // same pair then starts a fresh thread.
+            // The completion or error messages are sent and the entry removed under one lock. A
+            // later download() for the same pair then starts a fresh thread.
             synchronized (handlers) {
+                if (complete) publishComplete(url, localFile);
+                else publishError(url, localFile);
                 handlers.remove(hash(url, localFile));
             }
         }

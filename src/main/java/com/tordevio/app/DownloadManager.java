@@ -124,7 +124,8 @@ public class DownloadManager {
 				Log.v("DownloadManager", "Download complete. Renaming file " + tempFile.getPath() + " to " + localFile.getPath());
 				// The rename comes after close, so the target path appears only once the file is
 				// fully written.
-				tempFile.renameTo(localFile);
+				if (!tempFile.renameTo(localFile))
+					throw new Exception("Rename failed: " + localFile.getPath());
 		        
 	            // Publish that the download has completed
 	            publishComplete(url, localFile);
@@ -136,6 +137,7 @@ public class DownloadManager {
 				
 			} finally {
 				try {
+					if (outs != null) outs.close();
 					if (input != null) {
 						byte[] data = new byte[2048];
 						boolean printedErrorMessage = false;
@@ -149,7 +151,6 @@ public class DownloadManager {
 						}
 						input.close();
 					}
-					if (outs != null) outs.close();
 					
 				} catch (Throwable t) { /* ignored */ }
 				if (connection != null) connection.disconnect();

@@ -111,7 +111,8 @@ public class DownloadManager {
                 outs.flush();
                 outs.close();
                 Log.v("DownloadManager", "Download complete. Renaming file " + tempFile.getPath() + " to " + localFile.getPath());
-                tempFile.renameTo(localFile);
+                if (!tempFile.renameTo(localFile))
+                    throw new Exception("Rename failed: " + localFile.getPath());
                 DownloadManager.this.publishComplete(url, localFile);
             } catch (Exception e) {
                 e.printStackTrace();
