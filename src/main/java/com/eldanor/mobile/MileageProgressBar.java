@@ -360,6 +360,7 @@ public class MileageProgressBar extends View {
     public void setActualProgress(double actualProgress) {
         // Out-of-range values are clamped, for example 1.3 becomes 1 and -0.2 becomes 0.
         this.mActualProgress = clampPercent(actualProgress);
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         invalidate();
     }
 
@@ -379,6 +380,7 @@ public class MileageProgressBar extends View {
      */
     public void setPaceOnePercent(double paceOnePercent) {
         this.mPaceOnePercent = clampPercent(paceOnePercent);
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         invalidate();
     }
 
@@ -398,6 +400,7 @@ public class MileageProgressBar extends View {
      */
     public void setPaceTwoPercent(double paceTwoPercent) {
         this.mPaceTwoPercent = clampPercent(paceTwoPercent);
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         invalidate();
     }
 
