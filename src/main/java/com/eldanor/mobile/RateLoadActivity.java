@@ -137,6 +137,12 @@ public class RateLoadActivity extends ActionBarActivity {
         }
 
         @Override
+        public void onDestroy() {
+            mEventBus.unregister(this);
+            super.onDestroy();
+        }
+
+        @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_rate_load, container, false);
 
@@ -186,7 +192,7 @@ public class RateLoadActivity extends ActionBarActivity {
         public void onEvent(RateLoadFailedEvent e) {
             // The null check lets a second event pass harmlessly after the dialog is gone.
             if (mProgressDialog != null) {
-                mProgressDialog.hide();
+                mProgressDialog.dismiss();
                 mProgressDialog = null;
             }
 
@@ -197,7 +203,7 @@ public class RateLoadActivity extends ActionBarActivity {
 
         public void onEvent(RateLoadSucceededEvent e) {
             if (mProgressDialog != null) {
-                mProgressDialog.hide();
+                mProgressDialog.dismiss();
                 mProgressDialog = null;
             }
 
