@@ -107,15 +107,16 @@ public class BrowserDownloadListener implements DownloadListener {
 
 				// Parse things out of the content disposition
 				if (contentDisposition == null) contentDisposition = "";
-				// Captures up to the first whitespace or semicolon, e.g. "attachment;
-				// filename=report.pdf; size=10" gives "report.pdf".
-				Pattern filenameRegex = Pattern.compile("filename=([^\\s;]+)");
+				// Captures a quoted value up to the closing quote, or an unquoted value up to the
+				// first whitespace or semicolon, e.g. "attachment; filename=report.pdf; size=10"
+				// gives "report.pdf".
+				Pattern filenameRegex = Pattern.compile("filename=(?:\"([^\"]*)\"|([^\\s;]+))");
 				Matcher filenameMatcher = filenameRegex.matcher(contentDisposition);
 				Log.d(mConfig.getTag(), "Content-Disposition: " + contentDisposition);
 
 				// If there is a filename in the Content-Disposition, use that
 				if (filenameMatcher.find()) {
-					filename = filenameMatcher.group(1);
+					filename = filenameMatcher.group(1) != null ? filenameMatcher.group(1) : filenameMatcher.group(2);
 					Log.d(mConfig.getTag(), "Found and matched filename: \"" + filename + "\"");
 
 				// Otherwise, take the last thing after the slash as the filename
