@@ -32,11 +32,13 @@ public class DownloadManager {
 	}
 	
 	protected void publishProgress(URL url, File local, int progress) {
-		for (Handler h : handlers.get(hash(url, local))) {
-			Message m = Message.obtain();
-			m.what = DOWNLOAD_PROGRESS;
-			m.arg1 = progress;
-			h.sendMessage(m);
+		synchronized(handlers) {
+			for (Handler h : handlers.get(hash(url, local))) {
+				Message m = Message.obtain();
+				m.what = DOWNLOAD_PROGRESS;
+				m.arg1 = progress;
+				h.sendMessage(m);
+			}
 		}
 	}
 	
@@ -75,6 +77,8 @@ public class DownloadManager {
 			BufferedOutputStream outs = null;
 			InputStream input = null;
 			HttpURLConnection connection = null;
+			File tempFile = null;
+			boolean success = false;
 			
 			Log.v("DownloadTask", "Downloading " + url.toString());
 			try {
@@ -85,7 +89,7 @@ public class DownloadManager {
 		    	byte[] data = new byte[2048];
 		    	
 		    	// Create a temporary file
-		    	File tempFile = File.createTempFile("async-download-" + url.toString().hashCode(), "tmp", localFile.getParentFile());
+		    	tempFile = File.createTempFile("async-download-" + url.toString().hashCode(), "tmp", localFile.getParentFile());
 		    	
 		    	// Download the url
   				connection = (HttpURLConnection)url.openConnection();
@@ -127,13 +131,12 @@ public class DownloadManager {
 				if (!tempFile.renameTo(localFile))
 					throw new Exception("Rename failed: " + localFile.getPath());
 		        
-	            // Publish that the download has completed
-	            publishComplete(url, localFile);
+	            // Mark that the download has completed
+	            success = true;
 	
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				Log.e("DownloadTask", "Error Downloading: " + ex.toString());
-				publishError(url, localFile);
 				
 			} finally {
 				try {
@@ -154,12 +157,15 @@ public class DownloadManager {
 					
 				} catch (Throwable t) { /* ignored */ }
 				if (connection != null) connection.disconnect();
+				if (!success && tempFile != null) tempFile.delete();
 			}
 			
 			// Remove from the handlers list
 			synchronized(handlers) {
-				// Removal runs after the final message, under the same lock as download(), so a
+				// The final message and the removal run under the same lock as download(), so a
 				// later request for this key starts a new thread.
+				if (success) publishComplete(url, localFile);
+				else publishError(url, localFile);
 				handlers.remove(hash(url, localFile));
 			}
 		}
