@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,5 +71,20 @@ public class LoginActivityTest {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
         assertFalse(Prefs.hasIdentity(login));
+    }
+
+    /** A result that comes while the screen is paused is shown when it comes back. */
+    @Test
+    public void failureWhilePausedIsShownOnReturn() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        final Activity login = controller.get();
+        ((EditText) login.findViewById(R.id.login_username)).setText("jsmith");
+        ((EditText) login.findViewById(R.id.login_password)).setText("wrong");
+        login.findViewById(R.id.button_login).performClick();
+        controller.pause();
+        Await.until("failure shown", () -> login.findViewById(R.id.button_login).isEnabled());
+        controller.resume();
+        assertEquals(login.getString(R.string.login_failed_bad_login),
+                ((TextView) login.findViewById(R.id.login_message)).getText().toString());
     }
 }
