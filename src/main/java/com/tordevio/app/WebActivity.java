@@ -94,7 +94,9 @@ public class WebActivity extends InjectingActionBarDrawerActivity {
             Uri.Builder builder = new Uri.Builder();
 
             builder.scheme(uriData.getHost());  // The intent URI carries the real scheme in its host
-            builder.authority(uriData.getPathSegments().get(0));
+            if (!uriData.getPathSegments().isEmpty()) {
+                builder.authority(uriData.getPathSegments().get(0));
+            }
 
             for (int i = 1; i < uriData.getPathSegments().size() ; i++) {
                 builder.appendPath(uriData.getPathSegments().get(i));
@@ -311,6 +313,15 @@ public class WebActivity extends InjectingActionBarDrawerActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
       super.onRestoreInstanceState(savedInstanceState);
       view.restoreState(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
     }
 
     protected void goHome() {
