@@ -145,7 +145,9 @@ public class DocumentDetailFragment extends InjectingListFragment {
 
         setListAdapter(new DocumentDetailAdapter(getActivity(), mDocument.getPages()));
 
-        mSwitcher.showNext();
+        if (mSwitcher.getDisplayedChild() == 0) {
+            mSwitcher.showNext();
+        }
     }
 
     /**
