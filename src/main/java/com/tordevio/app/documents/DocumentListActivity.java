@@ -54,6 +54,7 @@ public class DocumentListActivity extends InjectingActionBarDrawerActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_document_list);
+        mTwoPane = findViewById(R.id.document_detail_container) != null;
         setupNavigationDrawer();
     }
 
@@ -61,6 +62,8 @@ public class DocumentListActivity extends InjectingActionBarDrawerActivity
      * This runs on every resume, so the data is fetched again each time the screen comes back.
      */
     protected void refresh() {
+        mDocsLoaded = false;
+        mRequestsLoaded = false;
         if (getIntent().hasExtra(ARG_LOAD_ID)) {
             mLoadId = getIntent().getStringExtra(ARG_LOAD_ID);
             // Sent documents are filtered by the load's order number, not by the load id itself.
