@@ -113,12 +113,12 @@ public class LoadDetailActivity extends InjectingActionBarActivity
 	}
 
 	/**
-	 * Looks up by id first, then by order number. The last branch is reached only when both are
-	 * null, and then falls back to the first load.
+	 * Looks up by id first, then by order number. The last branch is reached when both are null
+	 * or the id is CURRENT_LOAD, and then falls back to the first load.
 	 */
 	protected boolean initializeLoad() {
 		// Load the load.
-		if (mLoadId != null) {
+		if (mLoadId != null && !mLoadId.equals(CURRENT_LOAD)) {
 			mLoad = mLoadManager.getLoad(mLoadId);
 		} else if (mOrderNumber != null) {
 			mLoad = mLoadManager.getLoadByOrderNumber(mOrderNumber);

@@ -154,6 +154,11 @@ public class LoadDetailActivityTest {
     }
 
     @Test
+    public void currentLoadOpensTheFirstActiveLoad() {
+        assertEquals("Order #1234567", open(LoadDetailActivity.CURRENT_LOAD).getTitle().toString());
+    }
+
+    @Test
     public void orderNumberLinkOpensTheLoad() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("tordevio://YOUR_CLIENT_KEY/loads/C765432"));
         link.addCategory(Intent.CATEGORY_BROWSABLE);
