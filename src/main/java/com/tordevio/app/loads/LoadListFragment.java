@@ -43,6 +43,7 @@ public class LoadListFragment extends ListFragment {
     protected List<Load> mLoads;
     protected boolean mShowHistoryLink;
     protected String mLastFirstVisibleLoadNumber;
+    protected int mLastFirstVisibleLoadTop;
 
     public LoadListFragment() {
     }
@@ -204,6 +205,8 @@ public class LoadListFragment extends ListFragment {
                 // previously saved load id stays in place.
                 if (topItem.getItemType() == LoadListItem.ItemType.LOAD) {
                     mLastFirstVisibleLoadNumber = topItem.getLoad().getId();
+                    View topView = getListView().getChildAt(0);
+                    mLastFirstVisibleLoadTop = topView == null ? 0 : topView.getTop();
                 }
             }
         }
@@ -224,11 +227,9 @@ public class LoadListFragment extends ListFragment {
                             .getPosition(mLastFirstVisibleLoadNumber);
 
             if (newIdx != ListView.INVALID_POSITION) {
-                View topView = getListView().getChildAt(newIdx);
-                // A top offset of 0 is used when that row has no child view, which puts the row
+                // The saved top offset is 0 when that row had no child view, which puts the row
                 // flush with the top of the list.
-                int top = topView == null ? 0 : topView.getTop();
-                getListView().setSelectionFromTop(newIdx, top);
+                getListView().setSelectionFromTop(newIdx, mLastFirstVisibleLoadTop);
             }
         }
     }
