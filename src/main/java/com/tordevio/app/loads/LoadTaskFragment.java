@@ -75,9 +75,9 @@ public class LoadTaskFragment extends InjectingFragment implements LoaderManager
         // Defaults to showing active loads when the argument is absent.
         mActiveLoads = getArguments().getBoolean(ARG_ACTIVE, true);
 
-        // Sync and start the loaders only on a fresh start, not when the fragment is created from
-        // saved state. The retained instance keeps its lists across activity recreation.
-        if (savedInstanceState == null) {
+        // Sync and start the loaders only while the lists have not been loaded yet. The retained
+        // instance keeps its lists across activity recreation.
+        if (savedInstanceState == null || mLoads == null || mRequests == null) {
             Log.d(mConfig.getTag(), "Starting load manager sync");
             mRescanManager.synchronize();
             mLoadManager.synchronize();
