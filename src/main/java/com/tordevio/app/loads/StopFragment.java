@@ -100,7 +100,7 @@ public class StopFragment extends InjectingFragment {
                     // Only reached when neither endpoint matches. If nothing here matches either,
                     // mStop stays null.
                     for (Stop stop : mLoad.getStops()) {
-                        if (stop.getStopNumber().equals(stopNumber)) {
+                        if (stopNumber.equals(stop.getStopNumber())) {
                             mStop = stop;
                             break;
                         }
@@ -238,7 +238,7 @@ public class StopFragment extends InjectingFragment {
                 p.hide(R.id.label_contact);
             }
 
-            if (mStop.getIdentifiers() != null) {
+            if (mStop.getIdentifiers() != null && getChildFragmentManager().findFragmentById(R.id.layout_identifiers) == null) {
                 for (Identifier identifier : mStop.getIdentifiers()) {
                     // Identifiers with a null or empty value are skipped. Each remaining one
                     // becomes a child fragment in layout_identifiers.
