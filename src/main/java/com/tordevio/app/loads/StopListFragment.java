@@ -52,6 +52,11 @@ public class StopListFragment extends InjectingFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_stop_list, container, false);
 
+        // Stop fragments kept by the child manager are put back into the view on their own.
+        if (getChildFragmentManager().findFragmentById(rootView.getId()) != null) {
+            return rootView;
+        }
+
         // Order is shipper, then intermediate stops, then consignee. Commits run in the order
         // queued, so this is the order on screen.
         addStop(rootView.getId(), mLoad.getShipper(), null);
