@@ -31,7 +31,7 @@ class LoadsApi {
     static void register(LocalServer s) {
         s.route("GET", "/loads", LoadsApi::loads);
         s.route("GET", "/pois", LoadsApi::pois);
-        s.route("GET", "/poi-icons/([A-Za-z0-9_-]+)(@[0-9.]+x)?(\\.png)?", LoadsApi::poiIcon);
+        s.route("GET", "/poi-icons/([A-Za-z0-9_-]+)(@[0-9.]+x)?\\.png", LoadsApi::poiIcon);
         s.route("GET", "/bonus", LoadsApi::bonus);
         s.route("POST", "/rate", LoadsApi::rate);
         s.route("POST", "/safety_assents", LoadsApi::safetyAssent);

@@ -117,7 +117,7 @@ public class StopMapActivity extends InjectingFragmentActivity {
       // Setup the name of the map type menu item.
       MenuItem item = menu.findItem(R.id.menu_action_map_type);
       // The title names the type the toggle switches to, not the current one.
-      if (mMap.getMapType() == GoogleMap.MAP_TYPE_HYBRID) {
+      if (mMap != null && mMap.getMapType() == GoogleMap.MAP_TYPE_HYBRID) {
           item.setTitle("Show Roads");
       } else {
           item.setTitle("Show Satellite");
@@ -261,7 +261,7 @@ public class StopMapActivity extends InjectingFragmentActivity {
     } else if( density >= 1.5f ){
       append = "@1.5x.png";
     } else {
-      append = "";
+      append = ".png";
     }
     
     String new_url = url.replace(".png", append);
