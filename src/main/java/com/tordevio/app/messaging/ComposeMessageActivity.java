@@ -76,10 +76,12 @@ public class ComposeMessageActivity extends InjectingActivity {
       @Override
       public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
 
-        // The keyboard send action calls send() directly, without checking whether the menu item
-        // is enabled.
+        // The keyboard send action calls send() only when the text is non-empty, matching the
+        // menu item.
         if (actionId == EditorInfo.IME_ACTION_SEND) {
-          send();
+          if (messageEditText.getText().length() > 0) {
+            send();
+          }
           return true;
         }
 
