@@ -437,7 +437,7 @@ public class InboxViewerActivity extends InjectingActionBarDrawerActivity {
         setListAdapter(adapter);
 
         findViewById(R.id.initialInboxProgress).setVisibility(View.GONE);
-        if (adapter.isEmpty()) findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
+        findViewById(android.R.id.empty).setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
 
         // A new adapter resets the scroll position, so the saved state is reapplied on every swap.
         if (previousListState != null) getListView().onRestoreInstanceState(previousListState);
