@@ -49,10 +49,11 @@ public class MessagePagerAdapter extends FragmentStatePagerAdapter implements Me
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        MessageThreadFragment f = (MessageThreadFragment) super.instantiateItem(container, position);
+        Object item = super.instantiateItem(container, position);
+        MessageThreadFragment f = item instanceof MessageThreadFragment ? (MessageThreadFragment) item : null;
         // Fragments restored by the framework from saved state do not come through getItem, so
         // they are wired here and asked to reload.
-        if (!f.hasListeners()) {
+        if (f != null && !f.hasListeners()) {
             f.setOnRespondListener(this);
             f.setOnReloadListener(this);
             binder.register(f);
@@ -60,13 +61,13 @@ public class MessagePagerAdapter extends FragmentStatePagerAdapter implements Me
             binder.post(new MessageThreadFragment.FragmentReloadEvent());
         }
 
-        return f;
+        return item;
     }
 
     @Override
     public Fragment getItem(int position) {
         try {
-            // Any failure, including a position outside messageIds, is logged and gives null.
+            // Any failure, including a position outside messageIds, is logged and gives a blank page.
             Message message = binder.getMessageDatabase().findMessageByLocalId(messageIds.get(position));
             MessageThreadFragment fragment = MessageThreadFragment.newInstance(message, getReplies(message));
             fragment.setOnRespondListener(this);
@@ -75,7 +76,7 @@ public class MessagePagerAdapter extends FragmentStatePagerAdapter implements Me
             return fragment;
         } catch (Exception ex) {
             Log.e(mConfig.getTag(), "Unable to hydrate message at position " + position, ex);
-            return null;
+            return new Fragment();
         }
     }
 
