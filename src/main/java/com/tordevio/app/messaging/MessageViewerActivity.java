@@ -268,9 +268,13 @@ public class MessageViewerActivity extends InjectingFragmentActivity {
       this.adapter = new MessagePagerAdapter(getSupportFragmentManager(), this,
           this.conn.getBinder());
       // The cursor is kept and handed to the adapter; it is closed here only when it goes unused.
+      Cursor previousCursor = this.messagesCursor;
       this.messagesCursor = messagesCursor;
       this.adapter.setMessagesCursor(messagesCursor);
       this.pager.setAdapter(this.adapter);
+      if (previousCursor != null && previousCursor != messagesCursor) {
+        previousCursor.close();
+      }
       this.displayView(R.id.pager);
       this.pager.setCurrentItem(position);
       // Called directly so the current message and read timer are set whether or not the page
