@@ -52,17 +52,19 @@ public class ReplyActivity extends InjectingActionBarActivity implements
             agreement.showAgreementPrompt(this);
         }
 
-        // Intent extras are read only on first creation. On recreation the fragment manager
-        // restores the form fragment itself, and these fields keep their declared defaults.
-        if (savedInstanceState == null) {
+        // Intent extras are read on every creation. On recreation the fragment manager
+        // restores the form fragment itself, so it is only added on first creation.
+        {
             if (getIntent().hasExtra(ARG_FORM_VERSION_ID)) {
                 try {
                     // The -1 default applies only if the extra exists but is not a long, since
                     // hasExtra was checked above.
                     mFormVersionId = getIntent().getLongExtra(ARG_FORM_VERSION_ID, -1);
-                    getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.fragment_form, FormFragment.newInstance(mFormVersionId), TAG_FORM_FRAGMENT)
-                        .commit();
+                    if (savedInstanceState == null) {
+                        getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.fragment_form, FormFragment.newInstance(mFormVersionId), TAG_FORM_FRAGMENT)
+                            .commit();
+                    }
                 } catch (IllegalArgumentException e) {
                     String message = "Sorry, that message type couldn't be found.";
                     agreement.dismissDialog();
