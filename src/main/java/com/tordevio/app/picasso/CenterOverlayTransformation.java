@@ -45,7 +45,9 @@ public class CenterOverlayTransformation implements Transformation {
         } 
         catch (Exception ex) {
             Log.e("Picasso", "Error overlaying image", ex);
-            result = null;
+            if (!source.isRecycled()) {
+                result = source;
+            }
         }
         return result;
     }
