@@ -142,6 +142,13 @@ public class RescanRequestDetailFragment extends InjectingListFragment {
           public void onClick(DialogInterface dialog, int which) { 
           } 
         })
+        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+          // Back or a touch outside the dialog closes it too, so the buttons are re-enabled here.
+          public void onCancel(DialogInterface dialog) {
+            declineButton.setEnabled(true);
+            rescanButton.setEnabled(true);
+          }
+        })
         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
           // Both buttons were disabled when the dialog opened, so Cancel must re-enable them.
           public void onClick(DialogInterface dialog, int which) {
