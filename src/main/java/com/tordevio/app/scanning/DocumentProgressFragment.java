@@ -218,8 +218,9 @@ public class DocumentProgressFragment extends InjectingListFragment {
          */
         protected DocumentStatus getStatus(Document doc) {
             String uuid = doc.getLocalUuid();
-            if (mDocumentStatuses.containsKey(uuid)) {
-                return mDocumentStatuses.get(uuid);
+            DocumentStatus status = mDocumentStatuses.get(uuid);
+            if (status != null) {
+                return status;
             } else if (!doc.isClosed()) {
                 return new DocumentStatus(doc, DocumentStatus.Status.UNFINISHED);
             } else {
