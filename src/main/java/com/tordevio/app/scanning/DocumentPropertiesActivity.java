@@ -63,12 +63,21 @@ public class DocumentPropertiesActivity extends InjectingActionBarActivity imple
             getSupportFragmentManager().beginTransaction().add(com.eldanor.mobile.R.id.container, contentFragment, TAG_PROPERTIES_FRAGMENT).commit();
         }
 
-        // Starts empty, also after re-creation, so Next stays disabled until onDocTypeSelected
-        // supplies at least one type.
+        // Starts empty on first creation, so Next stays disabled until onDocTypeSelected
+        // supplies at least one type; after re-creation the saved types are restored.
         mDocTypes = new String[0];
+        if (savedInstanceState != null && savedInstanceState.getStringArray("STATE_DOC_TYPES") != null) {
+            mDocTypes = savedInstanceState.getStringArray("STATE_DOC_TYPES");
+        }
 
         initActionBar();
         toggleNext();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("STATE_DOC_TYPES", mDocTypes);
     }
 
     @Override
