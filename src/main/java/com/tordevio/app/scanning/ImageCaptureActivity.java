@@ -228,6 +228,10 @@ public class ImageCaptureActivity extends InjectingActivity implements SurfaceHo
     if (holder.getSurface() == null){
       Log.d(mConfig.getTag(), "holder.getSurface() == null");
     } else if (mCamera != null) {
+      if (mInPreview) {
+        mCamera.stopPreview();
+        mInPreview = false;
+      }
       setCameraParameters();
       mCamera.startPreview();
       mInPreview = true;
