@@ -104,7 +104,7 @@ public class ImageCropFragment extends InjectingFragment {
 
     public CropBounds getCropBounds() {
         // Null until the preview has loaded.
-        return mCropManager.getCropBounds();
+        return mCropManager == null ? null : mCropManager.getCropBounds();
     }
 
     /**
@@ -178,6 +178,7 @@ public class ImageCropFragment extends InjectingFragment {
                 // On decode failure only an alert is shown. No crop manager is made and no touch
                 // listener is attached.
                 Log.e(mConfig.getTag(), "Could not decode bitmap at: " + mImageSet.getPreviewPath());
+                mProgressDialog.dismiss();
                 SimpleAlert.showAlert(getActivity(),
                                       getResources().getString(com.tordevio.sdk.auth.R.string.app_name),
                                       getResources().getString(R.string.message_camera_error),
@@ -213,6 +214,7 @@ public class ImageCropFragment extends InjectingFragment {
                 // only ends the wait; the detector itself is not cancelled.
                 ExecutorService svc = Executors.newSingleThreadExecutor();
                 Future<CropBounds> job = svc.submit(new CropDetector(bitmap[0]));
+                svc.shutdown();
                 bounds = job.get((long) AUTOCROP_TIMEOUT, TimeUnit.MILLISECONDS);
             }
             catch (Exception e) {
