@@ -35,6 +35,7 @@ public class ImagePreviewActivity extends InjectingActionBarActivity implements 
 	// UI elements
 	protected ToggleButton mZoomToggle;
 	protected Button mRotateButton;
+	private View mNextButton;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -88,6 +89,7 @@ public class ImagePreviewActivity extends InjectingActionBarActivity implements 
 	}
 
 	public void onNextClick(View v) {
+		mNextButton = v;
 		v.setEnabled(false);
 		// The crop screen reads the page through the shared current Document, so the image set
 		// must be stored before starting it.
@@ -98,6 +100,14 @@ public class ImagePreviewActivity extends InjectingActionBarActivity implements 
 		intent.putExtra(ARG_PHOTOGRAPH_MODE, isPhotograph());
 		startActivity(intent);
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mNextButton != null) {
+			mNextButton.setEnabled(true);
+		}
 	}
 
 	public void onBackPressed() {
