@@ -264,6 +264,7 @@ public class PageImageFragment extends InjectingFragment {
 	}
 
 	public void setZoom(boolean zoom) {
+		mIsZoomed = zoom;
 		if (zoom) {
 			// The zoom window starts at the view's centre. Before layout the view reports a size
 			// of 0, which puts it at (0,0).
