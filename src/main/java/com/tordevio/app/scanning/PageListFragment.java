@@ -21,8 +21,10 @@ import com.eldanor.mobile.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -162,9 +164,15 @@ public class PageListFragment extends InjectingListFragment {
      */
     protected class ThumbnailTask extends AsyncTask<DocumentPage, Void, Map<String, Bitmap>> {
         protected Context mContext;
+        protected Set<String> mKnownUuids;
 
         public ThumbnailTask(Context context) {
             mContext = context;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            mKnownUuids = new HashSet<String>(mThumbnails.keySet());
         }
 
         @Override
@@ -174,7 +182,7 @@ public class PageListFragment extends InjectingListFragment {
                 if (isCancelled()) {
                     break;
                 }
-                if (mThumbnails.containsKey(page.getLocalUuid()) || page.getImageSet() == null) {
+                if (mKnownUuids.contains(page.getLocalUuid()) || page.getImageSet() == null) {
                     continue;
                 }
                 Bitmap preview = ImageManager.getBitmap(mContext, page.getImageSet());
