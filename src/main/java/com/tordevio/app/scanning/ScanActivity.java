@@ -142,10 +142,9 @@ public class ScanActivity extends InjectingActionBarDrawerActivity implements
         mDialogLoad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // toggle flips the current state, so clicking an already checked row unchecks it
-                // and checks the other option. pickLoad does nothing until a non-empty list has
-                // loaded.
-                mDialogRadio.toggle();
+                // setChecked keeps an already checked row checked. pickLoad does nothing until a
+                // non-empty list has loaded.
+                mDialogRadio.setChecked(true);
                 pickLoad(mDialogRadio);
             }
         });
@@ -227,6 +226,7 @@ public class ScanActivity extends InjectingActionBarDrawerActivity implements
         // With the other option checked, the document's load number is left untouched.
         if (mDialogRadio.isChecked()) {
             if (mLoad == null) {
+                v.setEnabled(true);
                 return;
             } else {
                 mDocument.setLoadNumber(mLoad.getOrderNumber());
@@ -335,14 +335,15 @@ public class ScanActivity extends InjectingActionBarDrawerActivity implements
             mLoads = data.getLoads();
 
             mAdapter = new BriefLoadListAdapter(this, mLoads);
-            // The adapter is replaced on every non-empty result. `which` indexes the current
-            // adapter.
-            mDialog.setAdapter(mAdapter, new DialogInterface.OnClickListener() {
+            final BriefLoadListAdapter adapter = mAdapter;
+            // The adapter is replaced on every non-empty result. `which` indexes the adapter
+            // set together with this listener.
+            mDialog.setAdapter(adapter, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Only records and shows the load. The radio was already checked before the
                     // dialog opened.
-                    mLoad = mAdapter.getItem(which);
+                    mLoad = adapter.getItem(which);
                     setDialogSelection(mLoad);
                 }
             });
