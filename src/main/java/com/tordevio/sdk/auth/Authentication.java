@@ -136,6 +136,9 @@ public class Authentication {
 
         public NoticeType getType() {
             // Any value other than "video" reads as TEXT.
+            if (type == null) {
+                return NoticeType.TEXT;
+            }
             switch(type) {
                 case "video":
                     return NoticeType.VIDEO;
