@@ -173,10 +173,10 @@ public class Load implements Parcelable {
       }
       dest.writeString(truckNumber);
       dest.writeString(dispatch);
-      dest.writeInt(sort);
+      dest.writeValue(sort);
       // Written as one two-element array, active first and then current. The constructor reads
       // them in that order.
-      dest.writeBooleanArray(new boolean[] {active, getCurrent()});
+      dest.writeBooleanArray(new boolean[] {active != null && active, getCurrent()});
       dest.writeString(customerName);
       dest.writeParcelable(shipper, 0);
       dest.writeParcelable(consignee, 0);
@@ -221,7 +221,7 @@ public class Load implements Parcelable {
       }
       truckNumber = in.readString();
       dispatch = in.readString();
-      sort = in.readInt();
+      sort = (Integer) in.readValue(Integer.class.getClassLoader());
       boolean[] bools = new boolean[2];
       in.readBooleanArray(bools);
       active = bools[0];
