@@ -25,6 +25,7 @@ import com.tordevio.sdk.util.IConfig;
 import com.tordevio.sdk.util.inject.InjectingApplication;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import de.greenrobot.event.EventBus;
 
@@ -183,13 +184,15 @@ public class LoadManager {
      */
     public Load getFirstLoad() {
         Gson gson = createGson();
-        com.tordevio.sdk.loads.dao.Load dbLoad = mDao.queryBuilder()
+        List<com.tordevio.sdk.loads.dao.Load> dbLoads = mDao.queryBuilder()
                 .where(LoadDao.Properties.Active.eq(true))
                 .orderAsc(LoadDao.Properties.SortOrder)
                 .limit(1)
-                .list()
-                .get(0);
-        return dbLoad.getLoad(gson);
+                .list();
+        if (dbLoads.isEmpty()) {
+            return null;
+        }
+        return dbLoads.get(0).getLoad(gson);
     }
 
     public void setLoads(List<Load> loads) {
@@ -259,7 +262,7 @@ public class LoadManager {
         LoadsContainer loadsContainer = gson.fromJson(response, LoadsContainer.class);
         
         // The response's array must sit under the key "loadList" to be picked up.
-        return loadsContainer.loadList;
+        return loadsContainer != null ? loadsContainer.loadList : null;
     }
     
     /**
@@ -439,7 +442,16 @@ public class LoadManager {
             Log.d("eleos-mobile-sdk.loads", "Parsing load list response...");
             Log.d("####", response[0]);
 
-            List<Load> loads = parseResponse(response[0]);
+            List<Load> loads;
+            try {
+                loads = parseResponse(response[0]);
+            } catch (JsonParseException jpe) {
+                Log.e("eleos-mobile-sdk.loads", "Encountered exception when parsing loads", jpe);
+                return null;
+            }
+            if (loads == null) {
+                return null;
+            }
 
             try {
                 saveLoads(loads);
@@ -454,6 +466,10 @@ public class LoadManager {
         
         @Override
         protected void onPostExecute(List<Load> loads) {
+            if (loads == null) {
+                mEventBus.post(new SynchronizeFailedEvent());
+                return;
+            }
             Log.d("eleos-mobile-sdk.loads", "Parsed " + loads.size() + " loads.");
             // The list is replaced before the events are posted, so listeners already see the new
             // loads.
