@@ -3,6 +3,7 @@ package com.tordevio.sdk.loads;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -394,6 +395,7 @@ public class Stop implements Parcelable {
     dest.writeParcelable(this.timeWindow, 0);
     // A null list is written as a count of -1, and createTypedArrayList then returns null.
     dest.writeTypedList(this.identifiers);
+    dest.writeString(this.custom == null ? null : this.custom.toString());
   }
 
   /**
@@ -429,6 +431,7 @@ public class Stop implements Parcelable {
     this.pallets = (Long)in.readValue(Long.class.getClassLoader());
     this.timeWindow = (TimeWindow) in.readParcelable(TimeWindow.class.getClassLoader());
     this.identifiers = in.createTypedArrayList(Identifier.CREATOR);
+    this.custom = new Gson().fromJson(in.readString(), JsonObject.class);
   }
 
   /**
