@@ -58,6 +58,7 @@ public class ConversationService extends InjectingService {
 
         if (!mSessionManager.isAuthenticated()) {
             stopSelf();
+            return;
         }
 
         Log.v("eleos-mob-sdk.messaging", "ConversationService created.");
@@ -84,7 +85,7 @@ public class ConversationService extends InjectingService {
         // Only an intent whose action is SYNC_ACTION starts a sync; one that arrives during a sync
         // runs another after it, so changes saved meanwhile are sent. A null intent, as on a
         // START_STICKY restart, just keeps the service running.
-        if (intent != null && SYNC_ACTION.equals(intent.getAction())) {
+        if (mController != null && intent != null && SYNC_ACTION.equals(intent.getAction())) {
             Log.v("eleos-mob-sdk.messaging", "ConversationService syncing in response to start");
             mBinder.syncChange();
         }
