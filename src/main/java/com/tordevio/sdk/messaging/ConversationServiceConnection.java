@@ -33,10 +33,10 @@ public class ConversationServiceConnection implements ServiceConnection {
 	 */
 	public void sync() {
 		// The first call only binds, and the sync begins asynchronously in onServiceConnected. A
-		// call made while bound syncs and then unbinds.
+		// call made while bound and connected syncs and then unbinds.
 		if ( !boundToMessageService ) {
 			bind();
-		} else {
+		} else if ( binder != null ) {
 			binder.sync();
 			unbind();
 		}
