@@ -44,6 +44,7 @@ public class LegacyMessageService extends InjectingService {
 
     if (mSessionManager.getAuthentication() == null) {
       stopSelf();
+      return;
     }
 
     Log.v("eleos-mob-sdk.messaging", "Messaging service created.");
@@ -59,7 +60,9 @@ public class LegacyMessageService extends InjectingService {
     super.onDestroy();
 
     mEventBus.unregister(this);
-    database.close();
+    if (database != null) {
+      database.close();
+    }
     Log.v("eleos-mob-sdk.messaging", "Messaging service destroyed.");
   }
 
