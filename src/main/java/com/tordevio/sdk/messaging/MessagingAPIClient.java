@@ -49,8 +49,8 @@ public class MessagingAPIClient {
   protected MessagingAPIClient() {
     coarseFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-    // Four S digits pad milliseconds to four places, and z parses a time zone name.
-    preciseFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSz");
+    // Four S digits pad milliseconds to four places; the text carries no zone, so GMT applies.
+    preciseFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSS");
     preciseFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
   }
 
