@@ -375,7 +375,7 @@ public class FormFragment extends InjectingFragment implements LoadPickerCallbac
 
                     if (val != null) allValid = false;
                 }
-                mListener.onValidated(allValid);
+                if (mListener != null) mListener.onValidated(allValid);
             }
         }.execute();
     }
@@ -618,6 +618,7 @@ public class FormFragment extends InjectingFragment implements LoadPickerCallbac
                 LoadManager.LoaderResult res = (LoadManager.LoaderResult) data;
                 mLoads = res.getLoads();
 
+                if (mCallbacks != null && mLoads != null) mEventBus.unregister(this);
                 if (mCallbacks != null) mCallbacks.onComplete(mLoads);
             }
         }
