@@ -511,6 +511,9 @@ public class Tx implements SyncableEntity {
                 // Clearing the UUID marks the link resolved, so later runs skip this row.
                 tx.setConversationUuid(null);
                 tx.update();
+                if(tx.getFormVersionUuid() == null) {
+                    tx.completeRelationships(session);
+                }
             } else {
                 Log.e("eleos-mob-sdk.messaging", "Still couldn't find Conversation with uuid=" +tx.getConversationUuid() +" for Transaction uuid=" +tx.getUuid());
                 return false;
@@ -529,7 +532,7 @@ public class Tx implements SyncableEntity {
                 return false;
             }
             // Runs only for transactions found in this second pass. Ones that only lacked a
-            // conversation are not completed here.
+            // conversation were completed in the first pass.
             tx.completeRelationships(session);
         }
         return true;
