@@ -306,6 +306,11 @@ public class SyncController implements Runnable {
             // disk until all of them can be applied together.
             Map<String, Map<String, Object>> changes = computeChanges(serverHashes);
             String changesResp = syncChanges(changes);
+            if (changesResp == null) {
+                // syncChanges has already posted the failure event.
+                mEventBus.post(new SynchronizeEndedEvent());
+                return;
+            }
             cacheResps.add(cacheResponse(changesResp));
 
             // Pre-load existing local uuids.
@@ -330,6 +335,11 @@ public class SyncController implements Runnable {
                 partitionNumber++;
                 Map<String, Map<String, Object>> unknownEntities = hydrateUnknownServerUuids(unknownUuids);
                 String unknownEntitiesResp = syncChanges(unknownEntities);
+                if (unknownEntitiesResp == null) {
+                    // syncChanges has already posted the failure event.
+                    mEventBus.post(new SynchronizeEndedEvent());
+                    return;
+                }
                 cacheResps.add(cacheResponse(unknownEntitiesResp));
             }
 
