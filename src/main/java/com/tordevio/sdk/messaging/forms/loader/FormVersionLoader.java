@@ -41,7 +41,7 @@ public class FormVersionLoader extends AsyncTaskLoader<FormVersion> {
             version = mSession.getFormVersionDao().load(mId);
         } else if (mCode != null) {
             Form form = mSession.getFormDao().queryBuilder().where(FormDao.Properties.Code.eq(mCode)).unique();
-            version = form.getCurrentFormVersion();
+            version = form != null ? form.getCurrentFormVersion() : null;
         } else {
             // Reached only when the code constructor was given null.
             throw new IllegalStateException("Neither the form version ID nor the form code are assigned.");
@@ -52,7 +52,7 @@ public class FormVersionLoader extends AsyncTaskLoader<FormVersion> {
 
     @Override
     public void deliverResult(FormVersion formVersion) {
-        Log.d("eleos-mob-sdk.messaging", "Read formVersions" + formVersion.getUuid() + ".");
+        Log.d("eleos-mob-sdk.messaging", "Read formVersions" + (formVersion != null ? formVersion.getUuid() : null) + ".");
         // Cached so a later start can hand it back without querying again.
         mFormVersion = formVersion;
 
