@@ -7,16 +7,21 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Serialization of Date objects.
  */
 public class DateTimeSerializer implements TypeSerializer<Date> {
     /**
-     * The Z is literal text, so values are formatted and parsed in the default time zone, not
-     * converted to UTC.
+     * The Z is literal text, so the format's time zone is set to UTC so that values are
+     * formatted and parsed in UTC.
      */
     protected static final DateFormat SERIALIZED_DATETIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+
+    static {
+        SERIALIZED_DATETIME_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     @Override
     public JsonElement serialize(final Date object) {
