@@ -1,6 +1,7 @@
 package com.tordevio.sdk.messaging.forms.serialize;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonPrimitive;
 
 import java.text.DecimalFormat;
@@ -10,7 +11,7 @@ public class NumberSerializer implements TypeSerializer<Number> {
     public JsonElement serialize(final Number object) {
         JsonPrimitive primitive;
         if (object == null) {
-            primitive = new JsonPrimitive(object);
+            return JsonNull.INSTANCE;
         } else {
             // At most four decimals with trailing zeros dropped, sent as a JSON string: 2.50 gives
             // "2.5", 3.14159 gives "3.1416".
