@@ -118,6 +118,7 @@ public class ReplyActivityTest {
         ((EditText) field(reply, "CONTACT")).setText("555-000-1111");
         field(reply, "STATUS").performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("Delayed", ((TextView) field(reply, "STATUS")).getText().toString());
         field(reply, "DELIVERY_DATE").performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2026, 11, 18);

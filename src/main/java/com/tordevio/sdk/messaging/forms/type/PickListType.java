@@ -54,10 +54,10 @@ public class PickListType extends FieldType implements Parcelable {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The serialized value goes in the field_value tag, and the text shows the
-                        // same value string. Both are set before validation starts.
+                        // option's label. Both are set before validation starts.
                         final String val = adapter.getValue(which);
                         view.setTag(R.id.field_value, new StringSerializer().serialize(val));
-                        view.setText(val);
+                        view.setText(adapter.getLabel(which));
                         startValidateTask(view, field);
                         dialog.dismiss();
                     }
