@@ -127,6 +127,7 @@ public class SyncInboxTask {
                     }
                 } catch (ParseException ex) {
                     Log.e("eleos-mob-sdk.messaging", "Unable to load messages to sync: ", ex);
+                    succeeded = false;
                 } catch (InterruptedException ex) {
                     Log.e("eleos-mob-sdk.messaging", "Interrupted while pushing updates: ", ex);
                     succeeded = false;
