@@ -92,7 +92,7 @@ public class CropManager {
     if (event.getAction() != MotionEvent.ACTION_UP &&event.getEventTime() - lastEvent <= 150) {
       lastX = x;
       lastY = y;
-      updateBounds(mCropBounds, x, y, lastDistanceX, lastDistanceY);
+      updateBounds(getCropBounds(), x, y, lastDistanceX, lastDistanceY);
     } else {
       lastX = -1;
       lastY = -1;
