@@ -500,7 +500,7 @@ public class Document implements Parcelable {
   @Override
   public void writeToParcel(Parcel out, int flags) {
     // The write order must match the read order in the Parcel constructor.
-    out.writeLong(mId);
+    out.writeValue(mId);
     out.writeString(mUuid);
     out.writeString(mLocalUuid);
     out.writeString(mLoadNumber);
@@ -510,10 +510,16 @@ public class Document implements Parcelable {
     out.writeTypedList(mPages);
     out.writeParcelable(mIncompletePage, 0);
     out.writeString(mRescanRequestId);
+    out.writeValue(mRescanPageNumber);
+    out.writeValue(mSentDate);
+    out.writeByte((byte) (mInitialized ? 1 : 0));
+    out.writeByte((byte) (mClosed ? 1 : 0));
+    out.writeByte((byte) (mFinalized ? 1 : 0));
+    out.writeByte((byte) (mUploaded ? 1 : 0));
   }
 
   private Document(Parcel in) {
-    mId = in.readLong();
+    mId = (Long) in.readValue(Document.class.getClassLoader());
     mUuid = in.readString();
     mLocalUuid = in.readString();
     mLoadNumber = in.readString();
@@ -526,6 +532,12 @@ public class Document implements Parcelable {
     mPages = in.createTypedArrayList(DocumentPage.CREATOR);
     mIncompletePage = (DocumentPage) in.readParcelable(Document.class.getClassLoader());
     mRescanRequestId = in.readString();
+    mRescanPageNumber = (Integer) in.readValue(Document.class.getClassLoader());
+    mSentDate = (Date) in.readValue(Document.class.getClassLoader());
+    mInitialized = in.readByte() != 0;
+    mClosed = in.readByte() != 0;
+    mFinalized = in.readByte() != 0;
+    mUploaded = in.readByte() != 0;
   }
 
   public static final Creator<Document> CREATOR = new Creator<Document>() {
