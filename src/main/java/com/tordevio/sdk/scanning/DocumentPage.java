@@ -74,6 +74,7 @@ public class DocumentPage implements Parcelable {
    * stays; the cached row is dropped, so a retry reads the flag and only finalizes the page.
    */
   public void markUploaded() {
+    mUploaded = true;
     mDocumentManager.saveUploaded(this);
     mDocumentManager.saveUuidAndJson(this);
     mDocumentManager.mDocumentPageDao.unload(mId);
