@@ -75,6 +75,12 @@ public class PushMessageService extends InjectingService {
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
+    @Override
+    public void onDestroy() {
+        mEventBus.unregister(this);
+        super.onDestroy();
+    }
+
     public class LocalBinder extends Binder {
         public PushMessageService getService() {
             return PushMessageService.this;
