@@ -247,6 +247,9 @@ public class RescanManager
         RescanRequestDao.Properties.RemoteId.eq(requestId)
     )
         .unique();
+    if (req == null) {
+      return;
+    }
     // This is a soft delete. The Loader and rescanRequestsForLoad filter the row out, and the next
     // saveRequests removes it once the server no longer returns it.
     req.setDeleted(true);
@@ -410,8 +413,8 @@ public class RescanManager
   protected void update(Gson gson, com.tordevio.sdk.scanning.internal.dao.RescanRequest req,
                         RescanRequest rescanRequest) {
     final SQLiteDatabase db = mDao.getDatabase();
+    db.beginTransaction();
     try {
-      db.beginTransaction();
       // This writes by the local primary key, not the remote id. Deleted and RemoteId are absent
       // from the ContentValues, so a row marked deleted stays marked across syncs.
       db.update("RESCAN_REQUEST",
@@ -419,10 +422,11 @@ public class RescanManager
               RescanRequestDao.Properties.Id.columnName + " = ?",
               new String[]{req.getId().toString()});
       db.setTransactionSuccessful();
-      db.endTransaction();
     } catch (Throwable ex) {
       Log.e("example-mobile-sdk.scan", "Exception thrown in rescan request update",
               ex);
+    } finally {
+      db.endTransaction();
     }
   }
 
