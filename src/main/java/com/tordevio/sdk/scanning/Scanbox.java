@@ -56,11 +56,11 @@ public class Scanbox extends View {
             int viewportWidth;
             // Heuristic here to make sure we always show in at least 90% of the dimension.
             // Note this is not agnostic to which dimension is larger!
-            if(windowRatio < PORTRAIT_LETTER_RATIO) {
+            if(windowRatio > PORTRAIT_LETTER_RATIO) {
                 // Keep the height at 90%, then calculate the width to get required ratio.
                 viewportHeight = (int) (windowHeight * 0.9);
-                // Example for a 1200x1000 view: the ratio is 1.2, so the height is 900, the width
-                // is (int)(900 * 1.294) = 1164, and the margins are 18 horizontally and 50
+                // Example for a 1500x1000 view: the ratio is 1.5, so the height is 900, the width
+                // is (int)(900 * 1.294) = 1164, and the margins are 168 horizontally and 50
                 // vertically.
                 viewportWidth = (int) (viewportHeight * PORTRAIT_LETTER_RATIO);
             } else {
