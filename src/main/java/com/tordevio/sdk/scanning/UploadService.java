@@ -282,13 +282,17 @@ public class UploadService extends InjectingService {
   }
 
   /**
-   * Starts a run directly when DriveAxle auth is present. Otherwise it asks AuthManager to
-   * authenticate, and the DriveAxleAuthSucceededEvent handler starts the run. A return value of 0
-   * equals START_STICKY_COMPATIBILITY.
+   * Starts a run directly when DriveAxle auth is present. Otherwise, when a session exists, it asks
+   * AuthManager to authenticate, and the DriveAxleAuthSucceededEvent handler starts the run. A
+   * return value of 0 equals START_STICKY_COMPATIBILITY.
    */
   @Override
   public int onStartCommand(Intent intent, int flags, int startId){
     Log.d("eleos-mobile-sdk.scan","UploadService recieved a start notification");
+    if(mSessionManager.getAuthentication() == null){
+      stopSelf();
+      return 0;
+    }
     if(mSessionManager.getAuthentication().isDriveAxleAuthenticated()){
       sendPrepareMessage();
     }
@@ -296,6 +300,12 @@ public class UploadService extends InjectingService {
       mAuthManager.authenticateDriveAxle(mSessionManager.getAuthentication());
     }
     return 0;
+  }
+
+  @Override
+  public void onDestroy(){
+    mEventBus.unregister(this);
+    super.onDestroy();
   }
 
   @Override
