@@ -85,6 +85,7 @@ public class ZoomableImageView extends ImageView {
 	 * Resets dismissing and alpha so a later dismiss starts a fresh fade.
 	 */
 	public void setHelperText(boolean show, String text){
+		helperTextAnimationHandler.removeMessages(0);
 		drawHelperText = show;
 		helperText = text;
 		dismissing = false;
@@ -197,7 +198,7 @@ public class ZoomableImageView extends ImageView {
 			    	if(origin.x < 0) origin.x = 0;
 			    	if(origin.y < 0) origin.y = 0;
 			    	try {
-				    	Bitmap prev = Bitmap.createBitmap(bmp, origin.x, origin.y, zoomRect.width(), zoomRect.height());
+				    	Bitmap prev = Bitmap.createBitmap(bmp, origin.x, origin.y, Math.min(zoomRect.width(), bmp.getWidth() - origin.x), Math.min(zoomRect.height(), bmp.getHeight() - origin.y));
 					   	canvas.drawBitmap(prev, zoomRect.left, zoomRect.top, null);
 					   	canvas.drawRect(zoomRect, p);
 
