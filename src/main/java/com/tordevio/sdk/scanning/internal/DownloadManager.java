@@ -29,27 +29,35 @@ public class DownloadManager {
     }
 
     protected void publishProgress(URL url, File file, int progress) {
-        for (Handler handler : handlers.get(hash(url, file))) {
-            Message msg = Message.obtain();
-            msg.what = DOWNLOAD_PROGRESS;
-            msg.arg1 = progress;
-            handler.sendMessage(msg);
+        synchronized (handlers) {
+            for (Handler handler : handlers.get(hash(url, file))) {
+                Message msg = Message.obtain();
+                msg.what = DOWNLOAD_PROGRESS;
+                msg.arg1 = progress;
+                handler.sendMessage(msg);
+            }
         }
     }
 
     protected void publishComplete(URL url, File file) {
-        for (Handler handler : handlers.get(hash(url, file))) {
-            Message msg = Message.obtain();
-            msg.what = DOWNLOAD_COMPLETE;
-            handler.sendMessage(msg);
+        synchronized (handlers) {
+            for (Handler handler : handlers.get(hash(url, file))) {
+                Message msg = Message.obtain();
+                msg.what = DOWNLOAD_COMPLETE;
+                handler.sendMessage(msg);
+            }
+            handlers.remove(hash(url, file));
         }
     }
 
     protected void publishError(URL url, File file) {
-        for (Handler handler : handlers.get(hash(url, file))) {
-            Message msg = Message.obtain();
-            msg.what = DOWNLOAD_ERROR;
-            handler.sendMessage(msg);
+        synchronized (handlers) {
+            for (Handler handler : handlers.get(hash(url, file))) {
+                Message msg = Message.obtain();
+                msg.what = DOWNLOAD_ERROR;
+                handler.sendMessage(msg);
+            }
+            handlers.remove(hash(url, file));
         }
     }
 
@@ -71,10 +79,11 @@ public class DownloadManager {
             BufferedOutputStream outs = null;
             HttpURLConnection connection = null;
             InputStream is = null;
+            File tempFile = null;
             try {
                 // The temp file sits in the target's own directory, so the target is only ever
                 // replaced by a whole, renamed file.
-                File tempFile = File.createTempFile("async-download-" + url.toString().hashCode(), "tmp", localFile.getParentFile());
+                tempFile = File.createTempFile("async-download-" + url.toString().hashCode(), "tmp", localFile.getParentFile());
                 connection = (HttpURLConnection)url.openConnection();
                 // This is -1 when the length is unknown; progress is then negative and never
                 // passes the threshold, so no progress messages are sent.
@@ -117,11 +126,17 @@ public class DownloadManager {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("DownloadTask", "Error Downloading: " + e.toString());
+                if (tempFile != null) {
+                    tempFile.delete();
+                }
                 DownloadManager.this.publishError(url, localFile);
             } finally {
                 // Leftover response bytes are read out before closing; errors during this cleanup
                 // are ignored.
                 try {
+                    if (outs != null) {
+                        outs.close();
+                    }
                     if (is != null) {
                         byte[] buffer = new byte[2048];
                         boolean logged = false;
@@ -133,20 +148,14 @@ public class DownloadManager {
                         }
                         is.close();
                     }
-                    if (outs != null) {
-                        outs.close();
-                    }
                 } catch (Throwable e) {}
                 
                 if (connection != null) {
                     connection.disconnect();
                 }
             }
-            // The entry is removed after either outcome, so a later request for the same pair
-            // starts a new download.
-            synchronized (DownloadManager.this.handlers) {
-                DownloadManager.this.handlers.remove(hash(url, localFile));
-            }
+            // The entry is removed when either outcome is published, so a later request for the
+            // same pair starts a new download.
         }
     }
 
