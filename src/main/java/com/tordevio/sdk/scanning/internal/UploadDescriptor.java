@@ -37,10 +37,10 @@ public class UploadDescriptor extends AsyncTask<Void, Integer, Exception> {
 	public Map<String, String> parameters;
 	protected BackendTaskEventListener uploadProgressListener;
 
-	private boolean isUploading = true;
-	private long lastUpdate = 0;
+	private volatile boolean isUploading = true;
+	private volatile long lastUpdate = 0;
 	private final long TIMEOUT = 120000; // 2 minutes
-	private long totalSize;
+	private volatile long totalSize;
         private long lastPublishedUpdate = 0;
 
 	public UploadDescriptor(BackendTask doc, String path, JSONObject uploadToken, String url, BackendTaskEventListener uploadProgressListener) throws JSONException {
@@ -92,7 +92,7 @@ public class UploadDescriptor extends AsyncTask<Void, Integer, Exception> {
 						isUploading = false;
 					} else {
 						try {
-							Thread.sleep(TIMEOUT);
+							Thread.sleep(Math.max(0L, TIMEOUT - (System.currentTimeMillis() - lastUpdate)));
 						} catch (InterruptedException ex) {
 						}
 					}
@@ -155,6 +155,9 @@ public class UploadDescriptor extends AsyncTask<Void, Integer, Exception> {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return ex;
+		} finally {
+			isUploading = false;
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -192,7 +195,7 @@ public class UploadDescriptor extends AsyncTask<Void, Integer, Exception> {
 			String key = (String)keys.next();
 
 			if (key.startsWith("form_")) {
-				String newKey = key.replace("form_", "");
+				String newKey = key.substring("form_".length());
 				parameters.put(newKey, uploadToken.getString(key));
 			}
 		}
