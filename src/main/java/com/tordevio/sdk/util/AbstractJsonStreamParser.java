@@ -173,10 +173,11 @@ public abstract class AbstractJsonStreamParser
                     String stringValue = reader.nextString();
                     Log.d(LOG_TAG, "Found unexpected string: " + stringValue);
                     break;
-                // Nothing is consumed in this branch, so the next pass peeks the same token again.
+                // The value is skipped in this branch, so the next pass peeks the following token.
                 // Numbers and booleans that are array elements reach this branch.
                 default:
                     Log.w(LOG_TAG, "Unrecognized token: " + token.name());
+                    reader.skipValue();
                     break;
             }
 
