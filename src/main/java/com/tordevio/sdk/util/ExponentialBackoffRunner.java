@@ -36,10 +36,12 @@ public abstract class ExponentialBackoffRunner implements Runnable {
         try {
           Thread.sleep(delaySeconds * 1000);
         } catch (InterruptedException ie) {
-          // After an interruption the loop keeps retrying. Catching the exception clears the
-          // interrupt flag.
+          // After an interruption the loop stops retrying and the interrupt flag is set
+          // again.
           Log.e("###", "Retry " + getDescription() + "  thread sleep interrupted", ie);
           ie.printStackTrace();
+          Thread.currentThread().interrupt();
+          break;
         }
       }
     }
