@@ -215,7 +215,7 @@ public class ImageCropFragment extends InjectingFragment {
                 ExecutorService svc = Executors.newSingleThreadExecutor();
                 Future<CropBounds> job = svc.submit(new CropDetector(bitmap[0]));
                 svc.shutdown();
-                bounds = job.get((long) AUTOCROP_TIMEOUT, TimeUnit.MILLISECONDS);
+                bounds = job.get(AUTOCROP_TIMEOUT, TimeUnit.MILLISECONDS);
             }
             catch (Exception e) {
                 // A timeout, an interruption or a detector failure all give null.

@@ -283,15 +283,14 @@ public class UploadService extends InjectingService {
 
   /**
    * Starts a run directly when DriveAxle auth is present. Otherwise, when a session exists, it asks
-   * AuthManager to authenticate, and the DriveAxleAuthSucceededEvent handler starts the run. A
-   * return value of 0 equals START_STICKY_COMPATIBILITY.
+   * AuthManager to authenticate, and the DriveAxleAuthSucceededEvent handler starts the run.
    */
   @Override
   public int onStartCommand(Intent intent, int flags, int startId){
     Log.d("eleos-mobile-sdk.scan","UploadService recieved a start notification");
     if(mSessionManager.getAuthentication() == null){
       stopSelf();
-      return 0;
+      return START_STICKY_COMPATIBILITY;
     }
     if(mSessionManager.getAuthentication().isDriveAxleAuthenticated()){
       sendPrepareMessage();
@@ -299,7 +298,7 @@ public class UploadService extends InjectingService {
     else {
       mAuthManager.authenticateDriveAxle(mSessionManager.getAuthentication());
     }
-    return 0;
+    return START_STICKY_COMPATIBILITY;
   }
 
   @Override
