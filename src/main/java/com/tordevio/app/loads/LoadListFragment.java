@@ -42,7 +42,7 @@ public class LoadListFragment extends ListFragment {
     protected int mActivatedPosition = ListView.INVALID_POSITION;
     protected List<Load> mLoads;
     protected boolean mShowHistoryLink;
-    protected String mLastFirstVisibleLoadNumber;
+    protected String mLastFirstVisibleLoadId;
     protected int mLastFirstVisibleLoadTop;
 
     public LoadListFragment() {
@@ -204,7 +204,7 @@ public class LoadListFragment extends ListFragment {
                 // Only load rows are remembered. If the top row is the history link, the
                 // previously saved load id stays in place.
                 if (topItem.getItemType() == LoadListItem.ItemType.LOAD) {
-                    mLastFirstVisibleLoadNumber = topItem.getLoad().getId();
+                    mLastFirstVisibleLoadId = topItem.getLoad().getId();
                     View topView = getListView().getChildAt(0);
                     mLastFirstVisibleLoadTop = topView == null ? 0 : topView.getTop();
                 }
@@ -219,12 +219,12 @@ public class LoadListFragment extends ListFragment {
          * the same position it was before. The new position of the load may be
          * anywhere because the whole list is resorted.
          */
-        if (mLastFirstVisibleLoadNumber != null) {
+        if (mLastFirstVisibleLoadId != null) {
             // Looks the load up by id because the new list may be sorted differently, so the old
             // row index cannot be reused.
             int newIdx =
                     ((LoadListAdapter) getListAdapter())
-                            .getPosition(mLastFirstVisibleLoadNumber);
+                            .getPosition(mLastFirstVisibleLoadId);
 
             if (newIdx != ListView.INVALID_POSITION) {
                 // The saved top offset is 0 when that row had no child view, which puts the row
