@@ -32,7 +32,10 @@ public class LoginActivityTest {
     }
 
     private Activity typeAndLogin(String username, String password) {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return typeAndLogin(Robolectric.buildActivity(LoginActivity.class).setup().get(), username, password);
+    }
+
+    private static Activity typeAndLogin(Activity login, String username, String password) {
         ((EditText) login.findViewById(R.id.login_username)).setText(username);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.button_login).performClick();
@@ -77,10 +80,7 @@ public class LoginActivityTest {
     @Test
     public void failureWhilePausedIsShownOnReturn() {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
-        final Activity login = controller.get();
-        ((EditText) login.findViewById(R.id.login_username)).setText("jsmith");
-        ((EditText) login.findViewById(R.id.login_password)).setText("wrong");
-        login.findViewById(R.id.button_login).performClick();
+        final Activity login = typeAndLogin(controller.get(), "jsmith", "wrong");
         controller.pause();
         Await.until("failure shown", () -> login.findViewById(R.id.button_login).isEnabled());
         controller.resume();
