@@ -91,8 +91,15 @@ public class ConversationDetailActivity extends InjectingActionBarActivity
       agreement.showAgreementPrompt(this);
     }
 
-    // Only a fresh start reads the intent. On recreation the fragment manager restores the detail
-    // fragment under TAG_FRAGMENT.
+    // The display id is read only alongside the order number. Every outgoing intent forwards the
+    // pair only when the order number is non-null. The intent still holds them on recreation.
+    if(getIntent().hasExtra(ARG_LOAD_ORDER_NUMBER)) {
+      mLoadOrderNumber = getIntent().getStringExtra(ARG_LOAD_ORDER_NUMBER);
+      mLoadDisplayId = getIntent().getStringExtra(ARG_LOAD_DISPLAY_ID);
+    }
+
+    // Only a fresh start reads the conversation from the intent. On recreation the fragment
+    // manager restores the detail fragment under TAG_FRAGMENT.
     if (savedInstanceState == null) {
       Bundle arguments = new Bundle();
       // The conversation id wins when both extras are present. Without either, the activity cannot
@@ -105,13 +112,6 @@ public class ConversationDetailActivity extends InjectingActionBarActivity
         arguments.putString("ARG_TRANSACTION_UUID", mTransactionUuid);
       } else {
         throw new IllegalArgumentException("No ARG_CONVERSATION_ID specified.");
-      }
-
-      // The display id is read only alongside the order number. Every outgoing intent forwards the
-      // pair only when the order number is non-null.
-      if(getIntent().hasExtra(ARG_LOAD_ORDER_NUMBER)) {
-        mLoadOrderNumber = getIntent().getStringExtra(ARG_LOAD_ORDER_NUMBER);
-        mLoadDisplayId = getIntent().getStringExtra(ARG_LOAD_DISPLAY_ID);
       }
 
       ConversationDetailFragment fragment = new ConversationDetailFragment();

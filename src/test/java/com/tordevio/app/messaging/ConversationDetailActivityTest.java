@@ -20,8 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationDetailActivityTest {
@@ -77,5 +80,21 @@ public class ConversationDetailActivityTest {
         View sent = list.getAdapter().getView(2, null, list);
         assertEquals("Arriving in 10 minutes", ((TextView) sent.findViewById(R.id.label_excerpt)).getText().toString());
         assertEquals("", ((EditText) activity.findViewById(R.id.chat_message)).getText().toString());
+    }
+
+    /** Opened for a load, the conversation keeps that load on its reply after a rotation. */
+    @Test
+    public void replyAfterRecreationKeepsTheLoad() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationDetailActivity.class);
+        intent.putExtra("ARG_CONVERSATION_ID", ReplyActivityTest.conversationId(CONVERSATION));
+        intent.putExtra(ConversationDetailActivity.ARG_LOAD_ORDER_NUMBER, "1234567");
+        intent.putExtra(ConversationDetailActivity.ARG_LOAD_DISPLAY_ID, "Load 1234567");
+        final ConversationDetailActivity activity = Robolectric.buildActivity(ConversationDetailActivity.class, intent).setup().recreate().get();
+        mSync.until("the reply forms", () -> activity.mResponseForms != null);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_reply));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent reply = shadowOf(activity).getNextStartedActivity();
+        assertEquals("1234567", reply.getStringExtra(ConversationDetailActivity.ARG_LOAD_ORDER_NUMBER));
+        assertEquals("Load 1234567", reply.getStringExtra(ConversationDetailActivity.ARG_LOAD_DISPLAY_ID));
     }
 }
