@@ -104,8 +104,9 @@ public class WebActivity extends InjectingActionBarDrawerActivity {
 
             builder.encodedQuery(uriData.getEncodedQuery());
 
-            // Inject auth
-            if (Prefs.getIdentity(WebActivity.this) != null) {
+            // Inject auth, only into pages on the portal's own host
+            if (Prefs.getIdentity(WebActivity.this) != null
+                    && Uri.parse(mConfig.getDriverPortalBaseUrl()).getHost().equals(builder.build().getHost())) {
               builder.appendQueryParameter("id", Prefs.getIdentity(WebActivity.this).getCustom().get("portal_token").getAsString());
             }
 

@@ -1,6 +1,7 @@
 package com.tordevio.app;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -45,6 +46,19 @@ public class WebActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class);
         intent.putExtra(WebActivity.URL_EXTRA, new Config().getDriverPortalBaseUrl() + "PT-JSMITH-7731");
         return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+    }
+
+    private String openLink(String path) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).setData(Uri.parse("link://" + path));
+        return Robolectric.buildActivity(WebActivity.class, intent).setup().get().getIntentUrl();
+    }
+
+    /** A link that opens the web screen gets the user's portal token only on the portal's own host. */
+    @Test
+    public void linkGetsThePortalTokenOnlyOnThePortalHost() {
+        String host = Uri.parse(new Config().getDriverPortalBaseUrl()).getHost();
+        assertEquals("https://" + host + "/portal/Checks?id=PT-JSMITH-7731", openLink("https/" + host + "/portal/Checks"));
+        assertEquals("https://elsewhere.example/page", openLink("https/elsewhere.example/page"));
     }
 
     /** Back and forward move through the pages (a full-screen video reports its end); home opens the start page again. */
